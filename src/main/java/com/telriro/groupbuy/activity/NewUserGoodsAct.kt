@@ -1,0 +1,76 @@
+package com.telriro.groupbuy.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.telriro.groupbuy.R
+import com.telriro.groupbuy.adapter.GoodsListAdapter
+import com.telriro.groupbuy.base.BaseAct
+import com.telriro.groupbuy.bean.GoodsBeanItem
+import com.telriro.groupbuy.util.JsonCallback
+import com.telriro.groupbuy.util.NoDoubleClickUtils
+import com.telriro.groupbuy.util.TokenUtils
+import kotlinx.android.synthetic.main.activity_recommend.*
+
+class NewUserGoodsAct : BaseAct() {
+    val goodsListAdapter = GoodsListAdapter()
+    // Pages count from 1. Page 1 replaces the list and later pages append to it.
+    var currentPage:Int = 1
+
+    override fun initData() {
+        back.setOnClickListener { finish() }
+        tv_title.text="优惠商品"
+        goodsListAdapter.loadMoreModule.setEnableLoadMore(true)
+        goodsListAdapter.loadMoreModule.setOnLoadMoreListener {
+            // The page is advanced before the request, so getRecommendGoods fetches the next page.
+            currentPage++
+            getRecommendGoods()
+        }
+        recyclerView.adapter = goodsListAdapter
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        getRecommendGoods()
+        goodsListAdapter.setOnItemClickListener { adapter, _, position ->
+            if (NoDoubleClickUtils.isDoubleClick()) {
+                return@setOnItemClickListener
+            }
+            startActivity(
+                Intent(mActivity, GroupDetailAct::class.java).putExtra(
+                    "id", (adapter.data[position] as GoodsBeanItem).id
+                )
+            )
+        }
+    }
+
+    private fun getRecommendGoods() {
+        // Sends the saved token as a header and the current page number as a query parameter.
+        OkGo.get<List<GoodsBeanItem>>("https://groupbuy-api.example/api/v1/groupbuy/getPreferentialGoods")
+            .headers("token", TokenUtils.token)
+            .params("page", currentPage)
+            .execute(object : JsonCallback<List<GoodsBeanItem>?>() {
+                override fun onSuccess(response: Response<List<GoodsBeanItem>?>) {
+                    if (currentPage == 1) {
+                        goodsListAdapter.setNewInstance(response.body())
+                        goodsListAdapter.notifyDataSetChanged()
+                    } else {
+                        // An empty later page means there are no more results, and loadMoreEnd
+                        // stops further load-more calls.
+                        if (response.body()!!.size > 0) {
+                            goodsListAdapter.addData(response.body()!!)
+                            goodsListAdapter.notifyDataSetChanged()
+                            goodsListAdapter.loadMoreModule.loadMoreComplete()
+                        } else {
+                            goodsListAdapter.loadMoreModule.loadMoreEnd(false)
+                        }
+                    }
+
+                }
+            })
+    }
+
+    override fun getLayoutResource(): Int = R.layout.activity_recommend
+    override fun initView(savedInstanceState: Bundle?) {
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.telriro.groupbuy.bean.GroupOrder
+
+/**
+ * Only auto_time, close_reason, close_time, express and express_code are nullable, and the three
+ * Any? fields take a value of any type. allpay_money is a Double while the other money-like
+ * amounts are Strings. Equality and copy() cover every property.
+ */
+data class Data(
+    var allpay_money: Double,
+    var auto_time: Any?,
+    var close_reason: Any?,
+    var close_time: Any?,
+    var create_time: String,
+    var delivery_type: Int,
+    var end_time: String,
+    var express: String?,
+    var express_code: String?,
+    var fare: Int,
+    var from_order: Int,
+    var goods_num: Int,
+    var group_id: Int,
+    var group_nums: Int,
+    var id: Int,
+    var image: String,
+    var is_exchange: Int,
+    var is_payall: Int,
+    var is_view: Boolean,
+    var join_num: Int,
+    var joined: Int,
+    var joined_user: List<JoinedUserX>,
+    var name: String,
+    var order_no: String,
+    var order_type: Int,
+    var other_money: String,
+    var pay: String,
+    var pay_time: Int,
+    var pay_type: Int,
+    var prepay_id: String,
+    var processing: Int,
+    var product_price: String,
+    var receive_msg: Int,
+    var receive_time: Int,
+    var refund: String,
+    var remain_money: String,
+    var remain_time: Int,
+    var reward: String,
+    var sendmsg1: Int,
+    var sendmsg2: Int,
+    var sendmsg3: Int,
+    var share_text: String,
+    var snap_address: String,
+    var specs_name: String,
+    var status: Int,
+    var team_id: Int,
+    var total_num: Int,
+    var total_price: String,
+    var transaction_id: String,
+    var update_time: String,
+    var user_id: Int
+
+)
