@@ -33,7 +33,7 @@ class FavoriteGoodsAct : BaseAct() {
         getRecommendGoods()
         // Rapid repeat taps are ignored so the detail screen is not opened twice.
         favoriteGoodsAdapter.setOnItemClickListener { adapter, view, position ->
-            if (NoDoubleClickUtils.isDoubleClick) {
+            if (NoDoubleClickUtils.isDoubleClick()) {
                 return@setOnItemClickListener
             }
             startActivity(
@@ -79,7 +79,7 @@ class FavoriteGoodsAct : BaseAct() {
                     // The first page always replaces the whole list, even when it is empty.
                     // response!! throws if the callback delivers null.
                     if (currentPage == 1){
-                        favoriteGoodsAdapter.setNewInstance(response!!.body())
+                        favoriteGoodsAdapter.setNewInstance(response!!.body() as MutableList<FavoriteGoodsBeanItem>)
                         favoriteGoodsAdapter.notifyDataSetChanged()
                     }else{
                         // An empty later page ends load-more. A non-empty page is appended and

@@ -78,7 +78,7 @@ class MainActivity : BaseAct() {
                 // tab unstyled.
                 try {
                     val view: View = tab.customView!!
-                    val iv: ImageView = view.findViewById<View>(R.id.imag) as ImageView
+                    val iv: ImageView = view.findViewById<View>(R.id.img) as ImageView
                     val tv: TextView = view.findViewById<View>(R.id.title) as TextView
                     iv.setImageResource(lockedImgList!!.get(tab.position))
                     tv.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.RedLight))
@@ -93,7 +93,7 @@ class MainActivity : BaseAct() {
             override fun onTabUnselected(tab: Tab) {
                 try {
                     val view: View = tab.customView!!
-                    val iv: ImageView = view.findViewById<View>(R.id.imag) as ImageView
+                    val iv: ImageView = view.findViewById<View>(R.id.img) as ImageView
                     val tv: TextView = view.findViewById<View>(R.id.title) as TextView
                     iv.setImageResource(unlockedImgList!!.get(tab.position))
                     tv.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.gray))
@@ -112,7 +112,7 @@ class MainActivity : BaseAct() {
         var iv: ImageView? = null
         var tv: TextView? = null
         if (view != null) {
-            iv = view.findViewById<View>(R.id.imag) as ImageView
+            iv = view.findViewById<View>(R.id.img) as ImageView
         }
         if (view != null) {
             tv = view.findViewById<View>(R.id.title) as TextView

@@ -22,7 +22,7 @@ class NewUserGoodsAct : BaseAct() {
     override fun initData() {
         back.setOnClickListener { finish() }
         tv_title.text="优惠商品"
-        goodsListAdapter.loadMoreModule.setEnableLoadMore(true)
+        goodsListAdapter.loadMoreModule.isEnableLoadMore = true
         goodsListAdapter.loadMoreModule.setOnLoadMoreListener {
             // The page is advanced before the request, so getRecommendGoods fetches the next page.
             currentPage++
@@ -46,12 +46,12 @@ class NewUserGoodsAct : BaseAct() {
     private fun getRecommendGoods() {
         // Sends the saved token as a header and the current page number as a query parameter.
         OkGo.get<List<GoodsBeanItem>>("https://groupbuy-api.example/api/v1/groupbuy/getPreferentialGoods")
-            .headers("token", TokenUtils.token)
+            .headers("token", TokenUtils.getToken())
             .params("page", currentPage)
             .execute(object : JsonCallback<List<GoodsBeanItem>?>() {
                 override fun onSuccess(response: Response<List<GoodsBeanItem>?>) {
                     if (currentPage == 1) {
-                        goodsListAdapter.setNewInstance(response.body())
+                        goodsListAdapter.setNewInstance(response.body() as MutableList<GoodsBeanItem>?)
                         goodsListAdapter.notifyDataSetChanged()
                     } else {
                         // An empty later page means there are no more results, and loadMoreEnd

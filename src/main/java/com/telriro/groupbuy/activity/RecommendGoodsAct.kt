@@ -84,7 +84,7 @@ class RecommendGoodsAct : BaseAct() {
                 override fun onSuccess(response: Response<List<GoodsBeanItem>>) {
                     // First page replaces the list, later pages are appended
                     if (currentPage == 1) {
-                        goodsListAdapter.setNewInstance(response.body())
+                        goodsListAdapter.setNewInstance(response.body() as MutableList<GoodsBeanItem>)
                         goodsListAdapter.notifyDataSetChanged()
                     } else {
                         if (response.body().size > 0) {

@@ -183,7 +183,7 @@ class ResetPasswordAct : BaseAct() {
     }
 
     private fun changePassword(phone : String,pass: String,code: String) {
-        dialogLoading =  object : DialogLoading(this, 0, 1500, 2, null){
+        dialogLoading =  object : DialogLoading(this, 0, 1500){
             // When the loading dialog reports success, this screen closes.
             override fun onSuccess() {
                 finish()

@@ -87,7 +87,7 @@ class SearchGoodsAct : BaseAct() {
                     // Only later pages call loadMoreComplete or loadMoreEnd. An empty later page
                     // ends loading more, and currentPage keeps its advanced value.
                     if (currentPage == 1) {
-                        goodsListAdapter.setNewInstance(response.body())
+                        goodsListAdapter.setNewInstance(response.body() as MutableList<GoodsBeanItem>)
                         goodsListAdapter.notifyDataSetChanged()
                     } else {
                         if (response.body().size > 0) {

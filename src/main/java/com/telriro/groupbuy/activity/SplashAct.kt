@@ -10,13 +10,16 @@ import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.telriro.groupbuy.R
 import com.telriro.groupbuy.base.BaseAct
+import com.telriro.groupbuy.dialog.UserProtocolDialog
+import com.telriro.groupbuy.util.SpUtils
 import com.telriro.groupbuy.util.TokenUtils
 
 import org.json.JSONObject
 
 /**
- * Launch screen. It routes to LoginAct when no token is stored or the server does not confirm it,
- * and otherwise to MainActivity.
+ * Launch screen. With no token stored it shows the user protocol until that is accepted, then
+ * routes to LoginAct; it also routes there when the server does not confirm the token, and
+ * otherwise to MainActivity.
  */
 class SplashAct : BaseAct() {
     override fun getLayoutResource(): Int {
@@ -36,6 +39,11 @@ class SplashAct : BaseAct() {
         Handler().postDelayed({
             val token = TokenUtils.getToken()
             if (TextUtils.isEmpty(token)) {
+                // The user protocol is shown until it has been accepted once.
+                if (SpUtils.getInstance()?.getBoolean("UserProtocol", false) != true) {
+                    UserProtocolDialog(this).show()
+                    return@postDelayed
+                }
                 val intent = Intent()
                 intent.setClass(this@SplashAct, LoginAct::class.java)
                 startActivity(intent)

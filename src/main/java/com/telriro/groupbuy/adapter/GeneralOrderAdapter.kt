@@ -6,15 +6,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.groupbuy.R
-import com.telriro.groupbuy.bean.GeneralOrder
+import com.telriro.groupbuy.bean.GeneralOrder.Data
 
 /**
  * Each order row shows its image, order number, total price, quantity, name and a state label
  * derived from status, express, delivery_type and is_exchange.
  */
-class GeneralOrderAdapter : BaseQuickAdapter<GeneralOrder.Data,BaseViewHolder>(R.layout.item_general_order),LoadMoreModule {
+class GeneralOrderAdapter : BaseQuickAdapter<Data,BaseViewHolder>(R.layout.item_general_order),LoadMoreModule {
 
-    override fun convert(holder: BaseViewHolder, item: GeneralOrder.Data) {
+    override fun convert(holder: BaseViewHolder, item: Data) {
         Glide.with(context)
             .load(item.image)
             .into(holder.getView(R.id.iv_goods))

@@ -24,7 +24,7 @@ class GoodsListAdapter : BaseDelegateMultiAdapter<GoodsBeanItem, BaseViewHolder>
                 return data[position].type
             }
         })
-        multiTypeDelegate
+        getMultiTypeDelegate()
             ?.addItemType(0, R.layout.item_group_list)
             ?.addItemType(2, R.layout.item_group_list)
             ?.addItemType(1, R.layout.item_group_list_banner)

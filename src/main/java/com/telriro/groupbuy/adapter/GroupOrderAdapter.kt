@@ -6,13 +6,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.groupbuy.R
-import com.telriro.groupbuy.bean.GroupOrder
+import com.telriro.groupbuy.bean.GroupOrder.Data
 
 /**
  * is_view picks one of two label sets. When it is true, the detailed status drives all three text
  * views. When it is false, only status 1 versus any other status is told apart.
  */
-class GroupOrderAdapter() : BaseQuickAdapter<GroupOrder.Data, BaseViewHolder>(R.layout.item_group_order),LoadMoreModule {
+class GroupOrderAdapter() : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item_group_order),LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: com.telriro.groupbuy.bean.GroupOrder.Data) {
         Glide.with(context)
             .load(item.image)

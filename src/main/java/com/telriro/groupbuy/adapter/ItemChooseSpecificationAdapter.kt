@@ -4,10 +4,10 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.groupbuy.R
-import com.telriro.groupbuy.bean.GroupDetail
+import com.telriro.groupbuy.bean.GroupDetail.SpecsInfo1
 
-class ItemChooseSpecificationAdapter(data: MutableList<GroupDetail.SpecsInfo1>)
-    : BaseQuickAdapter<GroupDetail.SpecsInfo1, BaseViewHolder>(R.layout.item_just_textview,data) {
+class ItemChooseSpecificationAdapter(data: MutableList<SpecsInfo1>)
+    : BaseQuickAdapter<SpecsInfo1, BaseViewHolder>(R.layout.item_just_textview,data) {
 
     /**
      * -1 means no option is selected. convert reads this only on bind, so rows must be rebound
@@ -15,7 +15,7 @@ class ItemChooseSpecificationAdapter(data: MutableList<GroupDetail.SpecsInfo1>)
      */
     var  selectedPosition = -1
 
-    override fun convert(holder: BaseViewHolder, item: GroupDetail.SpecsInfo1) {
+    override fun convert(holder: BaseViewHolder, item: SpecsInfo1) {
         holder.getView<TextView>(R.id.text).isSelected = selectedPosition == holder.adapterPosition
         holder.getView<TextView>(R.id.text).text = item.specs_name
     }

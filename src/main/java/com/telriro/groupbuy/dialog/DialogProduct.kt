@@ -350,7 +350,7 @@ class DialogProduct(
 
             // 监听item点击
             itemAdapter.setOnItemClickListener { adapter, view, position ->
-                itemAdapter.setSelectedPosition(position)
+                itemAdapter.selectedPosition = position
                 itemAdapter.notifyDataSetChanged()
                 keyword1=itemAdapter.data[position].specs_name
                 checkSku()
@@ -358,7 +358,7 @@ class DialogProduct(
             // The single-sku preselect only runs when the first spec row exists. It sets skuId
             // directly, so submit passes without a tap.
             if(groupDetailBean.specs_info.size==1) {
-                itemAdapter.setSelectedPosition(0)
+                itemAdapter.selectedPosition = 0
                 itemAdapter.notifyDataSetChanged()
 
                 skuId = groupDetailBean.specs_info[0].specs_id
@@ -386,7 +386,7 @@ class DialogProduct(
             itemAdapter.notifyDataSetChanged()
             // 监听item点击
             itemAdapter.setOnItemClickListener { adapter, view, position ->
-                itemAdapter.setSelectedPosition(position)
+                itemAdapter.selectedPosition = position
                 itemAdapter.notifyDataSetChanged()
                 keyword2=itemAdapter.data[position].specs_name
                 checkSku()

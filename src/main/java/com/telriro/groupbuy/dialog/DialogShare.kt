@@ -25,7 +25,7 @@ open class DialogShare(context: Context,  val id:Int) : BaseDialog(context, R.st
 
             // Requests the poster image for this item and shows it zoomable
             OkGo.get<String>("https://api.groupbuy.example/api/v1/share/newCreateQcodeImage2")
-                .headers("token",TokenUtils.token)
+                .headers("token",TokenUtils.getToken())
                 .params("id",id)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {

@@ -20,8 +20,7 @@ import com.telriro.groupbuy.util.NoDoubleClickUtils
 
 class GoodsListFra : BaseFra() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_goods_list
+    override fun getLayoutRes(): Int = R.layout.fragment_goods_list
 
 
     override fun loadData(context: Context) {
@@ -51,10 +50,10 @@ class GoodsListFra : BaseFra() {
         // When isDoubleClick is true the tap is ignored. Otherwise the tapped item's id opens
         // GroupDetailAct.
         goodsListAdapter.setOnItemClickListener { _, _, position ->
-            if (NoDoubleClickUtils.isDoubleClick) {
+            if (NoDoubleClickUtils.isDoubleClick()) {
 
             } else {
-                startActivity(Intent(mActivity, GroupDetailAct::class.java).putExtra("id", goodsListAdapter.getData()[position].id))
+                startActivity(Intent(mActivity, GroupDetailAct::class.java).putExtra("id", goodsListAdapter.data[position].id))
             }
 
 
@@ -96,11 +95,11 @@ class GoodsListFra : BaseFra() {
                         // A null response hides the whole list area. A non-null one shows it and
                         // replaces the rows with the body.
                         if (response != null) {
-                            goodsListAdapter.getData().clear()
+                            goodsListAdapter.data.clear()
                             goodsListAdapter.notifyDataSetChanged()
                             mRootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.VISIBLE
 
-                            goodsListAdapter.setNewInstance(response?.body())
+                            goodsListAdapter.setNewInstance(response?.body() as MutableList<GoodsBeanItem>?)
                             goodsListAdapter.notifyDataSetChanged()
                         } else {
                             mRootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.GONE

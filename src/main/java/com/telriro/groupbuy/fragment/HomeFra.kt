@@ -66,7 +66,7 @@ class HomeFra : BaseFra() {
      * Both requests run in parallel and may complete in either order; each callback touches only
      * its own views.
      */
-    override fun loadData(context: Context?) {
+    override fun loadData(context: Context) {
 
         getHomeData()
 
@@ -259,7 +259,7 @@ class HomeFra : BaseFra() {
 
                 // The click position indexes bannerDataList directly. This works because
                 // refreshData below receives the images in the same order.
-                startActivity(Intent(getMActivity(),WebViewAct::class.java).putExtra("url",bannerDataList[position].url))
+                startActivity(Intent(mActivity,WebViewAct::class.java).putExtra("url",bannerDataList[position].url))
 
             }
         })

@@ -35,7 +35,7 @@ class InsideAccountDetailFra : BaseFra(){
 
     }
 
-    override fun loadData(context: Context?) {
+    override fun loadData(context: Context) {
 
         // Arguments exist only when the fragment was made through newInstance; otherwise this
         // throws.

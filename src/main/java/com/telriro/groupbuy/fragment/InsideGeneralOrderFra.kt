@@ -58,7 +58,7 @@ class InsideGeneralOrderFra : BaseFra() {
         generalOrderAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity(
                 Intent(mActivity, GeneralOrderDetailAct::class.java)
-                    .putExtra("id", generalOrderAdapter.data[position].getId())
+                    .putExtra("id", generalOrderAdapter.data[position].id)
                     .putExtra("order_state", (generalOrderAdapter.getViewByPosition(position, R.id.tv_order_state) as TextView).text.toString())
             )
         }

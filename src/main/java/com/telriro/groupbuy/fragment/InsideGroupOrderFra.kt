@@ -77,7 +77,7 @@ class InsideGroupOrderFra : BaseFra() {
                         }
                         startActivity(
                             Intent(mActivity, GroupDetailAct::class.java)
-                                .putExtra("id", groupOrderAdapter.data[position].getGroup_id())
+                                .putExtra("id", groupOrderAdapter.data[position].group_id)
                         )
                     }
                     "补差价" -> {
@@ -87,7 +87,7 @@ class InsideGroupOrderFra : BaseFra() {
                         // for a msg of "ok".
                         OkGo.post<String>("https://api.shop.example/api/v1//orderview")
                             .headers("token", TokenUtils.getToken())
-                            .params("orderNo", groupOrderAdapter.data[position].getOrder_no())
+                            .params("orderNo", groupOrderAdapter.data[position].order_no)
                             .execute(object : StringCallback() {
                                 override fun onSuccess(response: Response<String>) {
                                     val jsonObject = JSONObject(response.body())
@@ -101,7 +101,7 @@ class InsideGroupOrderFra : BaseFra() {
                         // row's tv_order_des label.
                         startActivity(
                             Intent(mActivity, GeneralOrderDetailAct::class.java)
-                                .putExtra("id", groupOrderAdapter.data[position].getId())
+                                .putExtra("id", groupOrderAdapter.data[position].id)
                                 .putExtra("order_state", (groupOrderAdapter.getViewByPosition(position, R.id.tv_order_des) as TextView).text.toString())
                         )
                     }
@@ -122,7 +122,7 @@ class InsideGroupOrderFra : BaseFra() {
                     // Page 1 replaces the list. A later page appends, or ends load-more when it
                     // comes back empty.
                     if (page == 1) {
-                        groupOrderAdapter.setNewInstance(response.body().data)
+                        groupOrderAdapter.setNewInstance(response.body().data.toMutableList())
                         groupOrderAdapter.notifyDataSetChanged()
                     } else {
                         if (page == 1) {

@@ -1,0 +1,3 @@
+package com.telriro.groupbuy.bean.AccountDetail
+
+class AccountDetailBean : ArrayList<AccountDetailBeanItem>()
