@@ -48,6 +48,6 @@ class UserProtocolDialog(context: Context) : BaseDialog(context, R.style.Dialog_
         }
         // Declining finishes the host screen, so this dialog must be created with an Activity
         // context, or the cast fails.
-        findViewById<TextView>(R.id.negative).setOnClickListener { v -> (context as Activity).finish() }
+        findViewById<TextView>(R.id.negative).setOnClickListener { v -> (mContext as Activity).finish() }
     }
 }

@@ -1,0 +1,94 @@
+package com.telriro.groupbuy
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.telriro.groupbuy.backend.ShopBackend
+import com.telriro.groupbuy.util.NoDoubleClickUtils
+import com.telriro.groupbuy.util.SpUtils
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The app as a user runs it, against the backend stand-in on 127.0.0.1. Each test uses its own
+ * mobile, so one backend serves the whole run.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val shop: ShopBackend by lazy { ShopBackend().start() }
+        private var mobiles = 13900000000L
+
+        @BeforeClass
+        @JvmStatic
+        fun routeToShop() {
+            System.setProperty("groupbuy.server", shop.url)
+        }
+
+        fun newMobile() = (mobiles++).toString()
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds (answers
+     * arrive from okhttp's threads).
+     */
+    fun await(what: String = "condition", timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** A seeded shopper whose token is stored, as after a login. */
+    fun loggedIn(): ShopBackend.User {
+        val user = shop.seedUser(newMobile(), "abc123")
+        SpUtils.getInstance()!!.putString("token", user.token)
+        NoDoubleClickUtils.initLastClickTime()
+        return user
+    }
+
+    inline fun <reified T : Activity> launch(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** The next activity the app started, awaited. */
+    fun awaitStarted(what: Class<out Activity>): Intent {
+        var started: Intent? = null
+        await("${what.simpleName} to start") {
+            started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            started != null
+        }
+        assertEquals(what.name, started!!.component!!.className)
+        return started!!
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun awaitToast(text: String) = await("toast $text") { toast() == text }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun awaitRows(list: RecyclerView, count: Int) = await("$count rows") {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        list.adapter?.itemCount == count
+    }
+
+    fun <T : View> View.all(type: Class<T>): List<T> = if (this is ViewGroup)
+        (0 until childCount).flatMap { getChildAt(it).all(type) } + listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this))
+    else listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this))
+}
