@@ -54,9 +54,9 @@ abstract class AppTest {
         }
     }
 
-    /** A seeded shopper whose token is stored, as after a login. */
-    fun loggedIn(): ShopBackend.User {
-        val user = shop.seedUser(newMobile(), "abc123")
+    /** A seeded user whose token is stored, as after a login. */
+    fun loggedIn(shopped: Boolean = true): ShopBackend.User {
+        val user = shop.seedUser(newMobile(), "abc123", shopped)
         SpUtils.getInstance()!!.putString("token", user.token)
         NoDoubleClickUtils.initLastClickTime()
         return user
@@ -82,11 +82,18 @@ abstract class AppTest {
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
 
-    fun awaitRows(list: RecyclerView, count: Int) = await("$count rows") {
+    /** Lays the list out tall enough for every row, as scrolling to its end would. */
+    fun layout(list: RecyclerView) {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 20000)
+    }
+
+    fun awaitRows(list: RecyclerView, count: Int) = await("$count rows") {
+        layout(list)
         list.adapter?.itemCount == count
     }
+
+    fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
     fun <T : View> View.all(type: Class<T>): List<T> = if (this is ViewGroup)
         (0 until childCount).flatMap { getChildAt(it).all(type) } + listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this))

@@ -89,11 +89,15 @@ class ShopBackend : AutoCloseable {
     @Synchronized
     fun orderStatus(orderId: String): Int = order(orderId)["status"] as Int
 
-    /** A user who has shopped before: not new, coupon taken, a distributor, with orders, favourites and account entries. */
+    /**
+     * A user as after registering; one who has shopped is not new, has taken the coupon, is a
+     * distributor, and has orders, favourites and account entries.
+     */
     @Synchronized
-    fun seedUser(mobile: String, password: String): User {
+    fun seedUser(mobile: String, password: String, shopped: Boolean = true): User {
         val user = User(users.size + 1, mobile, password, "用户$mobile")
         users += user
+        if (!shopped) return user
         user.isnew = 0
         user.isgetcoupon = 1
         user.isdstribution = 1
