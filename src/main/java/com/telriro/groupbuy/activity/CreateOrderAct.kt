@@ -262,7 +262,7 @@ class CreateOrderAct : BaseAct() {
                                 list.add(Group(goodsNum, intent.getIntExtra("id", 0)))
                                 val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - userCoupon).toString(), deposit.toString(),
                                         "0", "1", intent.getStringExtra("group_id")
-                                        ?: "0", if (Config.isNewUser()) "1" else "0", intent.getStringExtra("member_num")
+                                        ?: "0", if (Config.isNewUser()) "1" else "0", intent.extras?.get("member_num")?.toString()
                                         ?: "0", "1", "all", groupDetailBean.qkd_scale.toString(), intent.getStringExtra("specs_id")
                                         ?: "0", if (isUseCoupon) 1 else 0)
                                 // The last argument is 0 here, 3 in qkdPay and 1 in wxPay. It is
@@ -367,7 +367,7 @@ class CreateOrderAct : BaseAct() {
                                     list.add(Group(goodsNum, intent.getIntExtra("id", 0)))
                                     val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - userCoupon).toString(),
                                             deposit.toString(), "0", goodsNum.toString(), intent.getStringExtra("group_id")
-                                            ?: "0", if (Config.isNewUser()) "1" else "0", intent.getStringExtra("member_num")
+                                            ?: "0", if (Config.isNewUser()) "1" else "0", intent.extras?.get("member_num")?.toString()
                                             ?: "0", "1", if (payFull) "all" else "deposit", groupDetailBean.qkd_scale.toString(),
                                             intent.getStringExtra("specs_id")
                                                     ?: "0", if (isUseCoupon) 1 else 0)
@@ -381,7 +381,7 @@ class CreateOrderAct : BaseAct() {
                                     list.add(Group(goodsNum, intent.getIntExtra("id", 0)))
                                     val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - userCoupon).toString(),
                                             deposit.toString(), "0", goodsNum.toString(), intent.getStringExtra("group_id")
-                                            ?: "0", if (Config.isNewUser()) "1" else "0", intent.getStringExtra("member_num")
+                                            ?: "0", if (Config.isNewUser()) "1" else "0", intent.extras?.get("member_num")?.toString()
                                             ?: "0", "1", if (payFull) "all" else "deposit", groupDetailBean.qkd_scale.toString(),
                                             intent.getStringExtra("specs_id")
                                                     ?: "0", if (isUseCoupon) 1 else 0)

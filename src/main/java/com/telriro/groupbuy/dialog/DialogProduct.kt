@@ -160,7 +160,7 @@ class DialogProduct(
             } else {
                 mContext.startActivity(Intent(mContext, CreateOrderAct::class.java).apply {
                     putExtra("id", groupDetailBean.id)
-                    putExtra("type", type)
+                    putExtra("type", this@DialogProduct.type)
                     putExtra("goods_num", goodsNum)
                     putExtra("payFull", payFull)
                     // group_id and specs_id are sent as strings, while goods_num and member_num
@@ -168,7 +168,7 @@ class DialogProduct(
                     putExtra("group_id", groupId.toString())
                     // member_num carries the chosen group size only when opening a group;
                     // otherwise it is 0.
-                    putExtra("member_num", if (type == "开团") goodsNum else 0)
+                    putExtra("member_num", if (this@DialogProduct.type == "开团") goodsNum else 0)
                     putExtra("specs_id", skuId.toString())
                 })
 
