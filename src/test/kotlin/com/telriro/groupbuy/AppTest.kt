@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.Config
 import java.time.Duration
 
 /**
@@ -54,10 +55,11 @@ abstract class AppTest {
         }
     }
 
-    /** A seeded user whose token is stored, as after a login. */
+    /** A seeded user whose token is stored, as after a login and the home page. */
     fun loggedIn(shopped: Boolean = true): ShopBackend.User {
         val user = shop.seedUser(newMobile(), "abc123", shopped)
         SpUtils.getInstance()!!.putString("token", user.token)
+        Config.setNewUser(!shopped)
         NoDoubleClickUtils.initLastClickTime()
         return user
     }

@@ -1,0 +1,113 @@
+package com.telriro.groupbuy
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import com.telriro.groupbuy.activity.CreateOrderAct
+import com.telriro.groupbuy.activity.GroupDetailAct
+import com.telriro.groupbuy.activity.MainActivity
+import com.telriro.groupbuy.dialog.DialogFreeGroup
+import com.telriro.groupbuy.dialog.DialogPayPattern
+import com.telriro.groupbuy.dialog.DialogPayResult
+import com.telriro.groupbuy.dialog.DialogProduct
+import com.telriro.groupbuy.dialog.DialogShare
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+class CreateOrderTest : AppTest() {
+    /** The order screen as the buy dialog of that goods opens it. */
+    private fun order(goods: Int, button: Int, choose: DialogProduct.() -> Unit = {}): ActivityController<CreateOrderAct> {
+        val detail = launch<GroupDetailAct>(Intent().putExtra("id", goods))
+        await("goods $goods") { detail.findViewById<TextView>(R.id.tv_goods_name).text.isNotEmpty() }
+        detail.findViewById<View>(button).performClick()
+        val dialog = dialog() as DialogProduct
+        dialog.choose()
+        dialog.findViewById<View>(R.id.btn_submit).performClick()
+        val controller = Robolectric.buildActivity(CreateOrderAct::class.java, awaitStarted(CreateOrderAct::class.java)).setup()
+        await("order screen") { controller.get().text(R.id.goods_name).isNotEmpty() }
+        return controller
+    }
+
+    private fun CreateOrderAct.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun CreateOrderAct.payByWechat(): String {
+        findViewById<View>(R.id.go_pay).performClick()
+        val pattern = dialog() as DialogPayPattern
+        pattern.findViewById<View>(R.id.bt_wx_pay).performClick()
+        await("pre-pay") { orderId != "" }
+        assertFalse(pattern.isShowing)
+        return orderId
+    }
+
+    private fun ActivityController<CreateOrderAct>.returnFromWechat(): DialogPayResult {
+        pause().resume()
+        await("pay result") { dialog() is DialogPayResult }
+        return dialog() as DialogPayResult
+    }
+
+    @Test
+    fun payingByWechatShowsTheResultOnReturn() {
+        loggedIn()
+        val controller = order(3, R.id.tv_single_buy) { findViewById<EditText>(R.id.et_sku_quantity_input).setText("2") }
+        val act = controller.get()
+        assertEquals(listOf("纯牛奶整箱", "数量: 2", "¥ 69.0", "张三", "广东省 广州市 天河区 体育西路1号"),
+            listOf(R.id.goods_name, R.id.goods_num, R.id.goods_price, R.id.user_name, R.id.user_address).map { act.text(it) })
+        await("coupon") { act.findViewById<CheckBox>(R.id.use_coupon).isChecked }
+        assertEquals("付款合计: ¥ 133", act.text(R.id.pay_money))
+        act.findViewById<CheckBox>(R.id.use_coupon).performClick()
+        assertEquals("付款合计: ¥ 138.0", act.text(R.id.pay_money))
+
+        act.findViewById<View>(R.id.go_pay).performClick()
+        (dialog() as DialogPayPattern).findViewById<View>(R.id.bt_qkd_pay).performClick()
+        assertEquals("不支持使用趣看点支付", toast())
+        val unpaid = act.payByWechat()
+        assertEquals(0, shop.orderStatus(unpaid))
+        controller.returnFromWechat().findViewById<View>(R.id.btn_back).performClick()
+        assertTrue(act.isFinishing)
+
+        val again = order(3, R.id.tv_single_buy)
+        shop.markPaid(again.get().payByWechat())
+        again.returnFromWechat().findViewById<View>(R.id.btn_back).performClick()
+        awaitStarted(MainActivity::class.java)
+        assertTrue(again.get().isFinishing)
+    }
+
+    @Test
+    fun aDistributorOpeningAGroupLeadsItAndSharesThePoster() {
+        val user = loggedIn()
+        val act = order(3, R.id.tv_open_group) { findViewById<RadioButton>(R.id.pay_deposit).isChecked = true }.get()
+        assertEquals("¥ 6.0", act.text(R.id.goods_price))
+        val leader = act.findViewById<TextView>(R.id.become_group_leader)
+        await("leader entry") { leader.visibility == View.VISIBLE }
+        leader.performClick()
+        await("free group") { dialog() is DialogFreeGroup }
+        val free = dialog()!!
+        assertEquals("开团成功，邀请5位好友参团即可免单", free.findViewById<TextView>(R.id.tv_detail).text.toString())
+        free.findViewById<View>(R.id.bt_invite).performClick()
+        val share = dialog() as DialogShare
+        assertFalse(free.isShowing)
+        share.findViewById<View>(R.id.create_poster).performClick()
+        await("poster") { dialog() !is DialogShare }
+        assertEquals("https://shop.example/static/poster/3_${user.id}.png", dialog()!!.window!!.decorView.all(ImageView::class.java).single().contentDescription)
+        share.findViewById<View>(R.id.cancel_button).performClick()
+        assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun groupPricesFollowPaymentAndNewUserRules() {
+        loggedIn(shopped = false)
+        val prices = listOf(false, true).map { full ->
+            val act = order(3, R.id.tv_open_group) { findViewById<RadioButton>(if (full) R.id.pay_full else R.id.pay_deposit).isChecked = true }.get()
+            listOf(act.text(R.id.pay_money), act.findViewById<View>(R.id.become_group_leader).visibility)
+        }
+        assertEquals(listOf(listOf("付款合计: ¥ 3.0", View.GONE), listOf("付款合计: ¥ 9.9", View.GONE)), prices)
+    }
+}
