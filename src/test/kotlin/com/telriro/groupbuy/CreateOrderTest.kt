@@ -32,7 +32,7 @@ class CreateOrderTest : AppTest() {
         dialog.choose()
         dialog.findViewById<View>(R.id.btn_submit).performClick()
         val controller = Robolectric.buildActivity(CreateOrderAct::class.java, awaitStarted(CreateOrderAct::class.java)).setup()
-        await("order screen") { controller.get().text(R.id.goods_name).isNotEmpty() }
+        await("order screen") { listOf(R.id.goods_name, R.id.user_address).all { controller.get().text(it).isNotEmpty() } }
         return controller
     }
 

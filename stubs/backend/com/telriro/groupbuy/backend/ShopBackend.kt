@@ -264,6 +264,7 @@ class ShopBackend : AutoCloseable {
                 mapOf("msg" to "ok")
             }
             path.startsWith("/api/v1/order/") -> user.orders.find { it["id"].toString() == path.substringAfterLast("/") }
+                ?.let { it + mapOf("is_view" to if (it["is_view"] == true) 1 else 0, "update_time" to 1765929600) }
                 ?: throw Fail(404, "订单不存在")
             path == "/api/v1/user/accountDetail" -> paged(user.entries.filter { p["type"] in setOf("0", null, it["type"].toString()) }, page)
             else -> throw Fail(404, "没有这个接口")
