@@ -81,6 +81,19 @@ class CreateOrderTest : AppTest() {
     }
 
     @Test
+    fun qkdPayCreatesTheOrderOnceTheServerEnablesIt() {
+        loggedIn().qkdPay = true
+        val act = order(2, R.id.tv_single_buy).get()
+        await("qkd enabled") { act.enableQkdPay }
+        act.findViewById<View>(R.id.go_pay).performClick()
+        val pattern = dialog() as DialogPayPattern
+        assertEquals("趣看点支付 ( 可支付比例30.0% ) ", pattern.findViewById<TextView>(R.id.bt_qkd_pay).text.toString())
+        pattern.findViewById<View>(R.id.bt_qkd_pay).performClick()
+        await("qkd order") { act.orderId != "" }
+        assertFalse(pattern.isShowing)
+    }
+
+    @Test
     fun aDistributorOpeningAGroupLeadsItAndSharesThePoster() {
         val user = loggedIn()
         val act = order(3, R.id.tv_open_group) { findViewById<RadioButton>(R.id.pay_deposit).isChecked = true }.get()

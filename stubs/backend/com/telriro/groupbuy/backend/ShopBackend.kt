@@ -1,8 +1,8 @@
 // Stand-in for the app's shop backend (the *.example hosts), which can't be had here: a small
 // in-memory server that answers every endpoint the app calls, computing each answer from its state
 // and the request. Tests and the start command run it on 127.0.0.1 and point the app at it with the
-// groupbuy.server setting. Beyond HTTP a test may only read an SMS code, mark an order paid, enable
-// qkd payment, or seed a user.
+// groupbuy.server setting. Beyond HTTP a test may only read an SMS code, mark an order paid, or seed
+// a user (and set what a user may do, such as paying by qkd).
 package com.telriro.groupbuy.backend
 
 import com.google.gson.Gson
@@ -24,6 +24,7 @@ class ShopBackend : AutoCloseable {
         var isnew = 1
         var isgetcoupon = 0
         var isdstribution = 0
+        var qkdPay = false
         var coupon = 0.0
         var sum = "0"
         var amount = "0"
@@ -44,7 +45,6 @@ class ShopBackend : AutoCloseable {
 
     private val users = mutableListOf<User>()
     private val smsCodes = mutableMapOf<String, String>()
-    private var qkdPay = false
     private var nextOrderId = 1000
     private val goods = listOf(
         Goods(1, "精选红富士苹果", 59.9, 39.9, 6.0, 120, 100, 11, 1, true,
@@ -79,11 +79,6 @@ class ShopBackend : AutoCloseable {
     @Synchronized
     fun markPaid(orderId: String) {
         order(orderId)["status"] = 1
-    }
-
-    @Synchronized
-    fun enableQkdPay() {
-        qkdPay = true
     }
 
     @Synchronized
@@ -214,7 +209,7 @@ class ShopBackend : AutoCloseable {
                 mapOf("code" to 1, "msg" to "领取成功，10元优惠券已到账")
             }
             path.startsWith("/api/v1/goodsDetail/") -> detail(findGoods(path.split("/")[4].toInt()), user)
-            path == "/api/v1/getqkdpay" -> if (qkdPay) "1" else "0"
+            path == "/api/v1/getqkdpay" -> if (user.qkdPay) "1" else "0"
             path == "/api/v1/groupbuy/getUserCoupon" -> mapOf("user_account" to user.coupon)
             path == "/api/v1/user/account" -> mapOf("isdstribution" to user.isdstribution, "sum" to user.sum, "amount" to user.amount)
             path == "/api/v1/user/info" -> mapOf("id" to user.id, "avatar" to "https://shop.example/static/avatar/${user.id}.png",
