@@ -1,6 +1,7 @@
 package com.telriro.groupbuy
 
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.telriro.groupbuy.activity.LoginAct
 import com.telriro.groupbuy.activity.MainActivity
 import com.telriro.groupbuy.activity.SplashAct
@@ -15,7 +16,11 @@ class SplashTest : AppTest() {
     fun freshStartShowsTheProtocolAndAcceptingGoesToLogin() {
         val splash = launch<SplashAct>()
         await("protocol dialog") { dialog() is UserProtocolDialog && dialog()!!.isShowing }
-        dialog()!!.findViewById<TextView>(R.id.positive).performClick()
+        val protocol = dialog()!!
+        protocol.findViewById<TextView>(R.id.user_protocol).performClick()
+        assertTrue(dialog() is MaterialDialog && dialog()!!.isShowing)
+        dialog()!!.dismiss()
+        protocol.findViewById<TextView>(R.id.positive).performClick()
         assertEquals(true, SpUtils.getInstance()!!.getBoolean("UserProtocol", false))
         awaitStarted(LoginAct::class.java)
         assertTrue(!splash.isFinishing)
