@@ -1,5 +1,7 @@
 package com.telriro.groupbuy
 
+import android.content.Intent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTest() {
     private fun home(): HomeFra {
@@ -79,5 +82,16 @@ class HomeTest : AppTest() {
         awaitStarted(NewUserGoodsAct::class.java)
         home()
         assertTrue(dialog() === coupon)
+    }
+
+    @Test
+    fun webPageShowsAUrlOrHtmlWithItsTitle() {
+        val page = launch<WebViewAct>(Intent().putExtra("url", "https://shop.example/rule").putExtra("title", "规则"))
+        assertEquals("https://shop.example/rule", shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals("规则", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        val html = launch<WebViewAct>(Intent().putExtra("html", "<p>详情</p>"))
+        assertEquals("<p>详情</p>", shadowOf(html.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadDataWithBaseURL.data)
+        html.findViewById<View>(R.id.back).performClick()
+        assertTrue(html.isFinishing)
     }
 }

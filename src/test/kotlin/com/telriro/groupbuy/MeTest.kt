@@ -13,15 +13,12 @@ import com.telriro.groupbuy.activity.FavoriteGoodsAct
 import com.telriro.groupbuy.activity.GeneralOrderAct
 import com.telriro.groupbuy.activity.GroupDetailAct
 import com.telriro.groupbuy.activity.MainActivity
-import com.telriro.groupbuy.activity.WebViewAct
 import com.telriro.groupbuy.adapter.AccountDetailAdapter
 import com.telriro.groupbuy.adapter.FavoriteGoodsAdapter
 import com.telriro.groupbuy.fragment.InsideAccountDetailFra
 import com.telriro.groupbuy.fragment.MeFra
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** The me tab and what it leads to: orders, address, favourites and the account. */
 class MeTest : AppTest() {
@@ -75,16 +72,5 @@ class MeTest : AppTest() {
             .single { it.status == type }.mRootView.findViewById<RecyclerView>(R.id.recyclerView).adapter as AccountDetailAdapter).data
         await("entries") { (0..3).map { entries(it).size } == listOf(4, 2, 1, 1) }
         assertEquals("提现", entries(3).single().description)
-    }
-
-    @Test
-    fun webPageShowsAUrlOrHtmlWithItsTitle() {
-        val page = launch<WebViewAct>(Intent().putExtra("url", "https://shop.example/rule").putExtra("title", "规则"))
-        assertEquals("https://shop.example/rule", shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
-        assertEquals("规则", page.findViewById<TextView>(R.id.tv_title).text.toString())
-        val html = launch<WebViewAct>(Intent().putExtra("html", "<p>详情</p>"))
-        assertEquals("<p>详情</p>", shadowOf(html.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadDataWithBaseURL.data)
-        html.findViewById<View>(R.id.back).performClick()
-        assertTrue(html.isFinishing)
     }
 }
