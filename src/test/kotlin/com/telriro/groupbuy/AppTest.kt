@@ -7,9 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.lzy.okgo.OkGo
 import com.telriro.groupbuy.backend.ShopBackend
 import com.telriro.groupbuy.util.NoDoubleClickUtils
 import com.telriro.groupbuy.util.SpUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -52,6 +54,21 @@ abstract class AppTest {
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Lets nothing of this test reach the next one: answers still in flight are awaited and handled
+     * here, and so are the code countdowns, unnamed Timers ("Timer-N" threads) that stop themselves
+     * after 30 ticks.
+     */
+    @After
+    fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher
+        await("answers and countdowns to end", 40000) {
+            calls.runningCallsCount() + calls.queuedCallsCount() == 0 &&
+                Thread.getAllStackTraces().keys.none { it.name.startsWith("Timer-") } &&
+                shadowOf(Looper.getMainLooper()).isIdle
         }
     }
 
