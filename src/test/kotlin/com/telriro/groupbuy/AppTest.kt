@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.Config
+import java.io.IOException
 import java.time.Duration
 
 /**
@@ -69,6 +70,19 @@ abstract class AppTest {
             calls.runningCallsCount() + calls.queuedCallsCount() == 0 &&
                 Thread.getAllStackTraces().keys.none { it.name.startsWith("Timer-") } &&
                 shadowOf(Looper.getMainLooper()).isIdle
+        }
+    }
+
+    /** Runs block with the network down: each request it sends that is lost fails as a dropped connection does. */
+    fun offline(lost: (okhttp3.Request) -> Boolean = { true }, block: () -> Unit) {
+        val client = OkGo.getInstance().okHttpClient
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { chain ->
+            if (lost(chain.request())) throw IOException("network down") else chain.proceed(chain.request())
+        }.build())
+        try {
+            block()
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client)
         }
     }
 

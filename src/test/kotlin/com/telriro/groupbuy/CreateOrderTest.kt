@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import java.util.Locale
 
 class CreateOrderTest : AppTest() {
     /** The order screen as the buy dialog of that goods opens it. */
@@ -55,7 +56,7 @@ class CreateOrderTest : AppTest() {
 
     @Test
     fun payingByWechatShowsTheResultOnReturn() {
-        loggedIn()
+        val user = loggedIn()
         val controller = order(3, R.id.tv_single_buy) { findViewById<EditText>(R.id.et_sku_quantity_input).setText("2") }
         val act = controller.get()
         assertEquals(listOf("纯牛奶整箱", "数量: 2", "¥ 69.0", "张三", "广东省 广州市 天河区 体育西路1号"),
@@ -70,6 +71,7 @@ class CreateOrderTest : AppTest() {
         assertEquals("不支持使用趣看点支付", toast())
         val unpaid = act.payByWechat()
         assertEquals(0, shop.orderStatus(unpaid))
+        assertEquals("138", user.orders.last()["pay"])
         controller.returnFromWechat().findViewById<View>(R.id.btn_back).performClick()
         assertTrue(act.isFinishing)
 
@@ -96,12 +98,20 @@ class CreateOrderTest : AppTest() {
     @Test
     fun aDistributorOpeningAGroupLeadsItAndSharesThePoster() {
         val user = loggedIn()
+        // Goods no longer sold: the leader entry shows, but leads nowhere without the goods.
+        val gone = launch<CreateOrderAct>(Intent().putExtra("id", 99).putExtra("type", "开团"))
+        val goneLeader = gone.findViewById<TextView>(R.id.become_group_leader)
+        await("leader entry") { goneLeader.visibility == View.VISIBLE }
+        goneLeader.performClick()
+
         val act = order(3, R.id.tv_open_group) { findViewById<RadioButton>(R.id.pay_deposit).isChecked = true }.get()
         assertEquals("¥ 6.0", act.text(R.id.goods_price))
         val leader = act.findViewById<TextView>(R.id.become_group_leader)
-        await("leader entry") { leader.visibility == View.VISIBLE }
+        await("leader entry") { leader.visibility == View.VISIBLE && act.findViewById<CheckBox>(R.id.use_coupon).isChecked }
+        act.findViewById<CheckBox>(R.id.use_coupon).performClick()
         leader.performClick()
         await("free group") { dialog() is DialogFreeGroup }
+        assertEquals("6", user.orders.last()["pay"])
         val free = dialog()!!
         assertEquals("开团成功，邀请5位好友参团即可免单", free.findViewById<TextView>(R.id.tv_detail).text.toString())
         free.findViewById<View>(R.id.bt_invite).performClick()
@@ -115,11 +125,17 @@ class CreateOrderTest : AppTest() {
     }
 
     @Test
-    fun groupPricesFollowPaymentAndNewUserRules() {
+    fun groupPricesFollowPaymentAndNewUserRulesWhateverTheLocale() {
         loggedIn(shopped = false)
-        val prices = listOf(false, true).map { full ->
-            val act = order(3, R.id.tv_open_group) { findViewById<RadioButton>(if (full) R.id.pay_full else R.id.pay_deposit).isChecked = true }.get()
-            listOf(act.text(R.id.pay_money), act.findViewById<View>(R.id.become_group_leader).visibility)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY) // a comma as the decimal separator
+        val prices = try {
+            listOf(false, true).map { full ->
+                val act = order(3, R.id.tv_open_group) { findViewById<RadioButton>(if (full) R.id.pay_full else R.id.pay_deposit).isChecked = true }.get()
+                listOf(act.text(R.id.pay_money), act.findViewById<View>(R.id.become_group_leader).visibility)
+            }
+        } finally {
+            Locale.setDefault(locale)
         }
         assertEquals(listOf(listOf("付款合计: ¥ 3.0", View.GONE), listOf("付款合计: ¥ 9.9", View.GONE)), prices)
     }

@@ -11,6 +11,7 @@ import com.telriro.groupbuy.fragment.InsideGeneralOrderFra
 import kotlinx.android.synthetic.main.activity_general_order.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class GeneralOrderTest : AppTest() {
     private fun GeneralOrderAct.states(status: Int): List<String> {
@@ -45,5 +46,10 @@ class GeneralOrderTest : AppTest() {
                 R.id.pay_money, R.id.order_state, R.id.logistics_name, R.id.logistics_order_no).map(::text))
         detail.findViewById<View>(R.id.back).performClick()
         assert(detail.isFinishing)
+
+        // A detail left before its answer: the backend, held busy, answers only once the screen is
+        // gone, and the late answer is handled without it.
+        synchronized(shop) { Robolectric.buildActivity(GeneralOrderDetailAct::class.java, intent).setup().destroy() }
+        settle()
     }
 }

@@ -1,5 +1,6 @@
 package com.telriro.groupbuy
 
+import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.view.View
@@ -32,6 +33,33 @@ class GoodsListsTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The first recommend tab of the home page, with its first page shown. */
+    private fun recommendTab(): GoodsListFra {
+        val home = launch<MainActivity>().supportFragmentManager.fragments.filterIsInstance<HomeFra>().single()
+        await("recommend tabs") { home.childFragmentManager.fragments.filterIsInstance<GoodsListFra>().size == 2 }
+        return home.childFragmentManager.fragments.filterIsInstance<GoodsListFra>().first()
+    }
+
+    /** Pulls the list down, as a swipe does; the spinner shows until the answer. */
+    private fun GoodsListFra.pullToRefresh(): SwipeRefreshLayout {
+        val swipe = mRootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return swipe
+    }
+
+    /** Page 2 of the list opened, lost to the network, fails its footer; a tap on it asks for that page again. */
+    private fun retryLostPage(ids: List<Int>, open: () -> RecyclerView) {
+        lateinit var list: RecyclerView
+        offline({ it.url.queryParameter("page") == "2" }) {
+            list = open()
+            await("lost page") { layout(list); (list.adapter as GoodsListAdapter).loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        }
+        list.row(list.adapter!!.itemCount - 1).performClick()
+        awaitAllPages(list, ids)
+    }
+
     @Test
     fun recommendPagesUntilAnEmptyPageAndOpensTheDetail() {
         loggedIn()
@@ -46,19 +74,14 @@ class GoodsListsTest : AppTest() {
     @Test
     fun recommendTabsShowNewUserPricesAndBannerRowsAndRefresh() {
         loggedIn(shopped = false)
-        val home = launch<MainActivity>().supportFragmentManager.fragments.filterIsInstance<HomeFra>().single()
-        await("recommend tabs") { home.childFragmentManager.fragments.filterIsInstance<GoodsListFra>().size == 2 }
-        val tab = home.childFragmentManager.fragments.filterIsInstance<GoodsListFra>().first()
+        val tab = recommendTab()
         val list = tab.mRootView.findViewById<RecyclerView>(R.id.recyclerView)
         awaitAllPages(list, listOf(1, 2, 4, 5, 7))
         assertEquals(listOf("1", "最高得1元"), listOf(R.id.tv_now_price, R.id.tv_reward).map { list.row(3).text(it) })
         assertEquals(listOf("39.9", "最高得9元"), listOf(R.id.tv_now_price, R.id.tv_reward).map { list.row(0).text(it) })
         assertNotNull(list.row(2).findViewById<ImageView>(R.id.iv_banner))
 
-        val swipe = tab.mRootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = tab.pullToRefresh()
         await("refreshed") { !swipe.isRefreshing }
         assertEquals(listOf(1, 2, 4, 5), (list.adapter as GoodsListAdapter).data.map { it.id })
     }
@@ -77,5 +100,16 @@ class GoodsListsTest : AppTest() {
         awaitAllPages(search.findViewById(R.id.recyclerView), listOf(1))
 
         awaitAllPages(launch<NewUserGoodsAct>().findViewById(R.id.recyclerView), listOf(3, 5))
+    }
+
+    @Test
+    fun listsGetOverALostConnection() {
+        loggedIn()
+        retryLostPage(listOf(1, 2, 3, 5, 7)) { launch<RecommendGoodsAct>().findViewById(R.id.recyclerView) }
+        retryLostPage(listOf(3, 5)) { launch<NewUserGoodsAct>().findViewById(R.id.recyclerView) }
+        retryLostPage(listOf(7)) { launch<SearchGoodsAct>(Intent().putExtra("keyword", "橙")).findViewById(R.id.recyclerView) }
+        lateinit var tab: GoodsListFra
+        retryLostPage(listOf(1, 2, 4, 5, 7)) { recommendTab().also { tab = it }.mRootView.findViewById(R.id.recyclerView) }
+        offline { tab.pullToRefresh().let { swipe -> await("refresh to end") { !swipe.isRefreshing } } }
     }
 }

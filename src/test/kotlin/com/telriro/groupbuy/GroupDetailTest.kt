@@ -67,12 +67,17 @@ class GroupDetailTest : AppTest() {
         assertEquals("3", join.findViewById<TextView>(R.id.group_num).text.toString())
         join.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请选择商品规格", toast())
+        join.choose(1, 0)
         join.choose(1, 1)
         val sku2 = join.findViewById<RecyclerView>(R.id.sku2_recyclerView)
         layout(sku2)
         assertTrue(sku2.row(1).isSelected)
+        // No sku is 15斤 陕西: the earlier choice is not ordered in its place.
+        join.findViewById<View>(R.id.btn_submit).performClick()
+        assertTrue(join.isShowing)
+        join.choose(1, 0)
         val order = join.submit()
-        assertEquals(listOf(1, "参团", 1, true, "502", 0, "104"), listOf(order.getIntExtra("id", 0), order.getStringExtra("type"),
+        assertEquals(listOf(1, "参团", 1, true, "502", 0, "103"), listOf(order.getIntExtra("id", 0), order.getStringExtra("type"),
             order.getIntExtra("goods_num", 0), order.getBooleanExtra("payFull", false), order.getStringExtra("group_id"),
             order.getIntExtra("member_num", -1), order.getStringExtra("specs_id")))
     }
@@ -100,10 +105,14 @@ class GroupDetailTest : AppTest() {
         assertEquals(listOf("50", "20", "10", "8", "7", "6", "5", "4"), down)
         repeat(3) { group.findViewById<View>(R.id.btn_sku_quantity_minus).performClick() }
         assertEquals("2", group.quantity())
+        // A typed size is kept between 2 and max_num (100).
+        val typed = listOf("150", "99999999999", "1").map { group.findViewById<EditText>(R.id.et_sku_quantity_input).setText(it); group.quantity() }
+        assertEquals(listOf("100", "100", "2"), typed)
 
         assertEquals("保证金付款¥ 9.0", group.findViewById<TextView>(R.id.pay_deposit).text.toString())
         group.findViewById<RadioButton>(R.id.pay_deposit).isChecked = true
         assertEquals(View.VISIBLE, group.findViewById<View>(R.id.des_earnest_money).visibility)
+        // 5斤 山东, not 15斤 山东, whose name holds it.
         group.choose(0, 0)
         val order = group.submit()
         assertEquals(listOf(false, 2, 2, "101"), listOf(order.getBooleanExtra("payFull", true),
@@ -118,6 +127,9 @@ class GroupDetailTest : AppTest() {
         assertEquals("1", single.quantity())
         repeat(2) { single.findViewById<View>(R.id.btn_sku_quantity_plus).performClick() }
         assertEquals("3", single.quantity())
+        // A number too long to be a quantity keeps the last one; 0 is raised to the floor.
+        val typed = listOf("99999999999", "0").map { single.findViewById<EditText>(R.id.et_sku_quantity_input).setText(it); single.quantity() }
+        assertEquals(listOf("3", "1"), typed)
         single.findViewById<EditText>(R.id.et_sku_quantity_input).setText("")
         val order = single.submit()
         assertEquals(listOf(1, "201", true), listOf(order.getIntExtra("goods_num", 0), order.getStringExtra("specs_id"), order.getBooleanExtra("payFull", false)))

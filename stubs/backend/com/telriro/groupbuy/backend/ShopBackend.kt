@@ -48,7 +48,7 @@ class ShopBackend : AutoCloseable {
     private var nextOrderId = 1000
     private val goods = listOf(
         Goods(1, "精选红富士苹果", 59.9, 39.9, 6.0, 120, 100, 11, 1, true,
-            specs = listOf(101 to "5斤 山东", 102 to "5斤 陕西", 103 to "10斤 山东", 104 to "10斤 陕西"),
+            specs = listOf(101 to "5斤 山东", 102 to "5斤 陕西", 103 to "15斤 山东"),
             specNames = listOf("重量", "产地"),
             teams = listOf(team(501, "小王", 3, 5), team(502, "小李", 1, 3))),
         Goods(2, "东北有机大米", 99.0, 79.0, 10.0, 80, 8, 21, 1, true,
@@ -222,7 +222,7 @@ class ShopBackend : AutoCloseable {
                 val bought = findGoods((group["group_id"] as Double).toInt())
                 if (path.endsWith("groupbegin")) {
                     if (user.isdstribution != 1) return mapOf("pass" to false, "msg" to "您还不是团长")
-                    newOrder(user, bought, 1, 1, "", 1, leader = true)
+                    newOrder(user, bought, 1, 1, "", 1, leader = true)["pay"] = detail["account"]
                     return mapOf("pass" to true, "msg" to "开团成功，邀请${detail["member_num"]}位好友参团即可免单")
                 }
                 val created = newOrder(user, bought, 0, if (detail["ordertype"] == "1") 1 else 2, "", 1)

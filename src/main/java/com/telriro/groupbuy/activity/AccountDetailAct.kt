@@ -64,7 +64,8 @@ class AccountDetailAct : BaseAct() {
             // Each time a tab is selected, its page reloads its data. Reselecting the current tab
             // does nothing.
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                val fra = fragments[tab!!.position] as InsideAccountDetailFra
+                // The page the pager shows: after a restore not the one in fragments.
+                val fra = viewpager.adapter!!.instantiateItem(viewpager, tab!!.position) as InsideAccountDetailFra
                 fra.refreshData()
 
             }

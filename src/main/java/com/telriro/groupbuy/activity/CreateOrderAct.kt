@@ -38,6 +38,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
 import unnamed.Config
+import java.util.Locale
 
 private const val host = "https://api.groupbuy.example"
 
@@ -254,13 +255,15 @@ class CreateOrderAct : BaseAct() {
                         val body = response!!.body()
                         // The leader button appears only for isdstribution == 1 and type "开团". Its
                         // click reads groupDetailBean, which only getGoodsDetail assigns. That
-                        // request runs alongside this one.
+                        // request runs alongside this one, so a tap before it has answered does
+                        // nothing.
                         if (body.isdstribution == 1 && intent.getStringExtra("type") == "开团") {
                             findViewById<TextView>(R.id.become_group_leader).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.become_group_leader).setOnClickListener {
+                                if (!this@CreateOrderAct::groupDetailBean.isInitialized) return@setOnClickListener
                                 val list = ArrayList<Group>()
                                 list.add(Group(goodsNum, intent.getIntExtra("id", 0)))
-                                val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - userCoupon).toString(), deposit.toString(),
+                                val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - if (isUseCoupon) userCoupon else 0.0).toString(), deposit.toString(),
                                         "0", "1", intent.getStringExtra("group_id")
                                         ?: "0", if (Config.isNewUser()) "1" else "0", intent.extras?.get("member_num")?.toString()
                                         ?: "0", "1", "all", groupDetailBean.qkd_scale.toString(), intent.getStringExtra("specs_id")
@@ -297,12 +300,14 @@ class CreateOrderAct : BaseAct() {
         OkGo.get<GroupDetailBean>("$host/api/v1/goodsDetail/$goodsId/0").headers("token", TokenUtils.getToken())
                 .execute(object : JsonCallback<GroupDetailBean>() {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<GroupDetailBean>?) {
+                        // A screen left before the answer has nothing left to show it on.
+                        if (isDestroyed) return
                         groupDetailBean = response!!.body()
                         // The deposit is reward × 1.5, rounded to two decimals by the format
-                        // string. For example, a reward of 3.33 gives 4.995, shown as "5.00",
-                        // which becomes 5.0. This overwrites whatever deposit the response
-                        // carried.
-                        groupDetailBean.deposit = String.format("%.2f", groupDetailBean.reward * 1.5).toDouble()
+                        // string, with a decimal point whatever the device's locale. For example,
+                        // a reward of 3.33 gives 4.995, shown as "5.00", which becomes 5.0. This
+                        // overwrites whatever deposit the response carried.
+                        groupDetailBean.deposit = String.format(Locale.US, "%.2f", groupDetailBean.reward * 1.5).toDouble()
                         val type = intent.getStringExtra("type")
                         when (type) {
                             "单独购买" -> {
@@ -365,7 +370,7 @@ class CreateOrderAct : BaseAct() {
                                     }
                                     val list = ArrayList<Group>()
                                     list.add(Group(goodsNum, intent.getIntExtra("id", 0)))
-                                    val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - userCoupon).toString(),
+                                    val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - if (isUseCoupon) userCoupon else 0.0).toString(),
                                             deposit.toString(), "0", goodsNum.toString(), intent.getStringExtra("group_id")
                                             ?: "0", if (Config.isNewUser()) "1" else "0", intent.extras?.get("member_num")?.toString()
                                             ?: "0", "1", if (payFull) "all" else "deposit", groupDetailBean.qkd_scale.toString(),
@@ -379,7 +384,7 @@ class CreateOrderAct : BaseAct() {
                                 override fun wxPay() {
                                     val list = ArrayList<Group>()
                                     list.add(Group(goodsNum, intent.getIntExtra("id", 0)))
-                                    val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - userCoupon).toString(),
+                                    val orderDetail = OrderDetail(CommonHelper.getPrettyNumber(payAmount - if (isUseCoupon) userCoupon else 0.0).toString(),
                                             deposit.toString(), "0", goodsNum.toString(), intent.getStringExtra("group_id")
                                             ?: "0", if (Config.isNewUser()) "1" else "0", intent.extras?.get("member_num")?.toString()
                                             ?: "0", "1", if (payFull) "all" else "deposit", groupDetailBean.qkd_scale.toString(),

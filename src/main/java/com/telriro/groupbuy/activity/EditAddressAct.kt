@@ -176,10 +176,12 @@ class EditAddressAct : BaseAct() {
                 )
             )
             var line: String?
-            while (true) {
-                line = bf.readLine()
-                if (line == null) break
-                stringBuilder.append(line)
+            bf.use {
+                while (true) {
+                    line = bf.readLine()
+                    if (line == null) break
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

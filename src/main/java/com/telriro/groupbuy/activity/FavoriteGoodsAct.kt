@@ -93,6 +93,15 @@ class FavoriteGoodsAct : BaseAct() {
                         }
                     }
                 }
+
+                override fun onError(response: Response<List<FavoriteGoodsBeanItem>>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped.
+                    if (currentPage > 1) {
+                        currentPage--
+                        favoriteGoodsAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
     }
 

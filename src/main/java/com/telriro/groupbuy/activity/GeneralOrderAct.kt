@@ -33,8 +33,8 @@ class GeneralOrderAct : BaseAct() {
                     return titleList[position]
                 }
 
-                // Returns the same cached instance each time, so the casts in onTabSelected act on
-                // the fragment actually shown.
+                // Returns the same cached instance each time; after a restore the pager shows the
+                // restored fragments instead, so onTabSelected asks the pager for its page.
                 override fun getItem(position: Int): Fragment {
                     return fragmentList[position]
                 }
@@ -52,7 +52,7 @@ class GeneralOrderAct : BaseAct() {
             // Every selection refreshes that page's data. Swipes change the tab too, so they
             // trigger it as well.
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                (fragmentList[tab!!.position]  as InsideGeneralOrderFra).refreshData()
+                (viewpager.adapter!!.instantiateItem(viewpager, tab!!.position) as InsideGeneralOrderFra).refreshData()
             }
             override fun onTabUnselected(tab: TabLayout.Tab?) {
             }

@@ -33,6 +33,8 @@ class GeneralOrderDetailAct :BaseAct(){
             .headers("token",TokenUtils.getToken())
             .execute(object : JsonCallback<GeneralDetailBean>(){
                 override fun onSuccess(response: Response<GeneralDetailBean>?) {
+                    // A screen left before the answer has nothing left to show it on.
+                    if (isDestroyed) return
                     generalDetailBean = response!!.body()
                     tv_add_time.text = generalDetailBean.create_time
                     tv_order_no.text = generalDetailBean.order_no

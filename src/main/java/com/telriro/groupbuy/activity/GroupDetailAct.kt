@@ -51,6 +51,7 @@ class GroupDetailAct : BaseAct() {
             .headers("token", TokenUtils.getToken())
             .execute(object : JsonCallback<GroupDetailBean>() {
                 override fun onSuccess(response: Response<GroupDetailBean>) {
+                    if (isDestroyed) return
                     groupDetailBean = response.body()
                     showGoods()
                 }

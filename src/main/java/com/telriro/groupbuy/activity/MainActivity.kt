@@ -82,9 +82,10 @@ class MainActivity : BaseAct() {
                     val tv: TextView = view.findViewById<View>(R.id.title) as TextView
                     iv.setImageResource(lockedImgList!!.get(tab.position))
                     tv.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.RedLight))
-                    // Each new selection reloads that page's data; reselecting the current tab
+                    // Each new selection reloads that page's data, on the page the pager shows
+                    // (after a restore not the one in mFragments); reselecting the current tab
                     // does not.
-                    mFragments.get(tab.position).refreshData()
+                    (viewpager.adapter!!.instantiateItem(viewpager, tab.position) as BaseFra).refreshData()
                 } catch (e: NullPointerException) {
                     e.printStackTrace()
                 }

@@ -100,6 +100,15 @@ class RecommendGoodsAct : BaseAct() {
                         }
                     }
                 }
+
+                override fun onError(response: Response<List<GoodsBeanItem>>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped.
+                    if (currentPage > 1) {
+                        currentPage--
+                        goodsListAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
     }
 

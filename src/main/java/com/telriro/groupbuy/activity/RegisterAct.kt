@@ -110,8 +110,9 @@ class RegisterAct : BaseAct() {
         findViewById<ImageView>(R.id.change_visibility1).setOnClickListener(viewPass)
 
         findViewById<EditText>(R.id.et_password).setOnEditorActionListener { _, actionId, _ ->
+            // The keyboard's Go action registers as the button does.
             if (actionId == 2) {
-                checkParams()
+                findViewById<TextView>(R.id.bt_register).performClick()
             }
             false
         }
@@ -171,7 +172,7 @@ class RegisterAct : BaseAct() {
 
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
-
+                        ToastUtils.showTostCentent(mActivity, "发送失败")
                     }
                 })
         }

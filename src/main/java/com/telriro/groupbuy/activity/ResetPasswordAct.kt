@@ -145,6 +145,7 @@ class ResetPasswordAct : BaseAct() {
                         }
                         override fun onError(response: Response<String>?) {
                             super.onError(response)
+                            ToastUtils.showTostCentent(mActivity,"发送失败")
                         }
                     })
             }

@@ -34,6 +34,9 @@ class SearchGoodsAct : BaseAct() {
      */
     var currentPage = 1
 
+    /** The query the list shows; later pages ask for it, whatever the field holds by then. */
+    var query = ""
+
     override fun initView(savedInstanceState: Bundle?) {
 
     }
@@ -43,12 +46,10 @@ class SearchGoodsAct : BaseAct() {
         findViewById<EditText>(R.id.et_search).setText(keyword)
         goodsListAdapter.loadMoreModule.isEnableLoadMore = true
         goodsListAdapter.loadMoreModule.setOnLoadMoreListener {
-            // The page is advanced before the request, so the request asks for the next page. The
-            // query is re-read from the field, so text edited without pressing search changes what
-            // later pages fetch.
+            // The page is advanced before the request, so the request asks for the next page of
+            // the query shown.
             currentPage++
-            val text = findViewById<EditText>(R.id.et_search).text
-            startSearchGoods(text.toString())
+            startSearchGoods(query)
         }
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = goodsListAdapter
@@ -78,12 +79,16 @@ class SearchGoodsAct : BaseAct() {
     }
 
     private fun startSearchGoods(keyword: String) {
+        query = keyword
+        val page = currentPage
         OkGo.get<List<GoodsBeanItem>>("https://api.shop.example/api/v1/groupbuy/searchGoods")
             .headers("token", TokenUtils.getToken())
             .params("page", currentPage)
             .params("keyword", keyword)
             .execute(object : JsonCallback<List<GoodsBeanItem>>() {
                 override fun onSuccess(response: Response<List<GoodsBeanItem>>) {
+                    // Only the answer to the latest request counts: a new search may have started.
+                    if (page != currentPage || keyword != query) return
                     // Only later pages call loadMoreComplete or loadMoreEnd. An empty later page
                     // ends loading more, and currentPage keeps its advanced value.
                     if (currentPage == 1) {
@@ -97,6 +102,15 @@ class SearchGoodsAct : BaseAct() {
                         } else {
                             goodsListAdapter.loadMoreModule.loadMoreEnd()
                         }
+                    }
+                }
+
+                override fun onError(response: Response<List<GoodsBeanItem>>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped.
+                    if (page > 1 && page == currentPage && keyword == query) {
+                        currentPage--
+                        goodsListAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })

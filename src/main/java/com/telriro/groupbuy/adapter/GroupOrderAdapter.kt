@@ -22,12 +22,13 @@ class GroupOrderAdapter() : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item
         holder.setText(R.id.tv_join_num, item.join_num.toString() + "/" + item.total_num)
         holder.setText(R.id.tv_name, item.name)
         if(item.is_view) {
-            // Statuses outside 2–7 set nothing here, so tv_order_state keeps whatever text the
-            // view already had.
+            // A recycled row shows another order before, so every status sets the label.
             when (item.status) {
+                1 -> holder.setText(R.id.tv_order_state, "正在拼团")
                 2, 4 -> holder.setText(R.id.tv_order_state, "拼不到")
                 3, 5 -> holder.setText(R.id.tv_order_state, "拼团成功")
                 6, 7 -> holder.setText(R.id.tv_order_state, "已关闭")
+                else -> holder.setText(R.id.tv_order_state, "")
             }
         }else {
             if(item.status != 1)
@@ -58,7 +59,7 @@ class GroupOrderAdapter() : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item
             // A when takes the first true branch. Status 3 with is_payall 1 and a null
             // express_code only reaches the last branch. Status 1 matches nothing, and neither
             // does status 3 with an express_code or status 2 with another delivery_type, so
-            // tv_order_des is left as it was.
+            // tv_order_des is cleared.
             when{
                 item.express_code == null && item.status == 3 && item.is_payall == 0->{
                     holder.setText(R.id.tv_order_des, "订单状态:待补差价")
@@ -107,9 +108,12 @@ class GroupOrderAdapter() : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item
                 item.express_code == null && item.status == 3 && item.is_payall == 1 -> {
                     holder.setText(R.id.tv_order_des,  "补差价截止：")
                 }
+                else -> holder.setText(R.id.tv_order_des, "")
             }
         }else if(item.status > 1) {
             holder.setText(R.id.tv_order_des, "拼团状态：已结束")
+        } else {
+            holder.setText(R.id.tv_order_des, "")
         }
     }
 }

@@ -211,15 +211,18 @@ class DialogProduct(
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         // An empty field counts as quantity 1, the same floor the minus button
-                        // keeps.
+                        // keeps. A number below it is raised to it, and one too long to be a
+                        // quantity keeps the last one.
                         goodsNum = if (s.toString() == "") {
                             1
                         } else {
-                            s.toString().toInt()
+                            (s.toString().toIntOrNull() ?: goodsNum).coerceAtLeast(1)
                         }
 
 
-                        if (s.toString() == findViewById<EditText>(R.id.et_sku_quantity_input)?.text.toString()) {
+                        // The field is rewritten only when it does not show goodsNum; setText
+                        // runs this watcher again, which then returns here.
+                        if (s.toString() == "" || s.toString() == goodsNum.toString()) {
                             return
                         }
 
@@ -264,7 +267,7 @@ class DialogProduct(
             findViewById<View>(R.id.btn_sku_quantity_plus).setOnClickListener {
                 // Plus is checked before snapping. Values step 2..8 by one, then jump along 10,
                 // 20, 50, 100. From 8 it goes to 10, from 10 to 20, from 20 to 50, and from 50 to
-                // 100.
+                // 100, but never past maxGroupNum.
                 if (goodsNum < maxGroupNum) {
                     goodsNum++
                     goodsNum = when (goodsNum) {
@@ -283,7 +286,7 @@ class DialogProduct(
                         else -> {
                             100
                         }
-                    }
+                    }.coerceAtMost(maxGroupNum)
                     findViewById<EditText>(R.id.et_sku_quantity_input).setText(goodsNum.toString())
                 }
             }
@@ -297,16 +300,16 @@ class DialogProduct(
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         goodsNum = if (s.toString() == "") {
                             // An empty field counts as a group size of 2, the same minimum the
-                            // minus button keeps.
+                            // minus button keeps; a typed size is kept between 2 and max_num.
                             2
                         } else {
-                            s.toString().toInt()
+                            (s.toString().toIntOrNull() ?: maxGroupNum).coerceAtMost(maxGroupNum).coerceAtLeast(2)
                         }
 
 
-                        // s is the field's own text while this runs, so the check returns before
-                        // setText. Calling setText here would trigger this watcher again.
-                        if (s.toString() == findViewById<EditText>(R.id.et_sku_quantity_input)?.text.toString()) {
+                        // The field is rewritten only when it does not show goodsNum; setText
+                        // runs this watcher again, which then returns here.
+                        if (s.toString() == "" || s.toString() == goodsNum.toString()) {
                             return
                         }
 
@@ -395,14 +398,16 @@ class DialogProduct(
 
     }
     /**
-     * Finds the sku whose specs_name contains both keywords. The loop does not stop at a match, so
-     * the last match wins. If nothing matches, skuId keeps its previous value. Matching is by
-     * substring, so a keyword "L" also matches a name containing "XL".
+     * Finds the sku whose specs_name holds both keywords as whole words (an empty keyword matches
+     * any), so a keyword "L" does not match a name holding "XL". The loop does not stop at a
+     * match, so the last match wins. If nothing matches, skuId goes back to 0, no selection.
      */
     private fun checkSku() {
+        skuId = 0
         //查找两个关键字都符合的sku
         for (sku in groupDetailBean.specs_info) {
-            if ( sku.specs_name.contains(keyword1) && sku.specs_name.contains(keyword2)) {
+            val names = sku.specs_name.split(" ")
+            if (listOf(keyword1, keyword2).all { it == "" || it in names }) {
                 //商品图片
                 Glide.with(mContext).load(sku.specs_img).into(goodsImage)
                 skuId=sku.specs_id

@@ -121,6 +121,18 @@ class GoodsListFra : BaseFra() {
 
                 }
 
+                override fun onError(response: Response<List<GoodsBeanItem>>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped; a failed
+                    // refresh stops its spinner.
+                    if (lodeMore) {
+                        currentPage--
+                        goodsListAdapter.loadMoreModule.loadMoreFail()
+                    } else {
+                        mRootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    }
+                }
+
             })
     }
 

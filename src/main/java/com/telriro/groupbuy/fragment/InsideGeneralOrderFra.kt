@@ -71,11 +71,12 @@ class InsideGeneralOrderFra : BaseFra() {
             .params("status", status)
             .execute(object : JsonCallback<GeneralOrderBean>() {
                 override fun onSuccess(response: Response<GeneralOrderBean>) {
-                    // Page 1 (first load or refreshData) replaces the whole list; later pages
-                    // append.
+                    // Page 1 (first load or refreshData) replaces the whole list, and shows the empty
+                    // view when it has no order; later pages append.
                     if (page == 1) {
                         generalOrderAdapter.setNewInstance(response.body().data as MutableList<Data>)
                         generalOrderAdapter.notifyDataSetChanged()
+                        if (response.body().data.isEmpty()) generalOrderAdapter.setEmptyView(R.layout.empty_view)
                     } else {
                         if (page == 1) {
                             if (response.body()!!.data.isEmpty()) {
@@ -95,10 +96,20 @@ class InsideGeneralOrderFra : BaseFra() {
                         }
                     }
                 }
+
+                override fun onError(response: Response<GeneralOrderBean>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped.
+                    if (page > 1) {
+                        currentPage--
+                        generalOrderAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
     }
 
     override fun refreshData() {
+        currentPage = 1
         getGeneralOrder(1, status)
     }
 

@@ -119,11 +119,12 @@ class InsideGroupOrderFra : BaseFra() {
             .params("status", status)
             .execute(object : JsonCallback<GroupOrderBean>() {
                 override fun onSuccess(response: Response<GroupOrderBean>) {
-                    // Page 1 replaces the list. A later page appends, or ends load-more when it
-                    // comes back empty.
+                    // Page 1 replaces the list, and shows the empty view when it has no order. A
+                    // later page appends, or ends load-more when it comes back empty.
                     if (page == 1) {
                         groupOrderAdapter.setNewInstance(response.body().data.toMutableList())
                         groupOrderAdapter.notifyDataSetChanged()
+                        if (response.body().data.isEmpty()) groupOrderAdapter.setEmptyView(R.layout.empty_view)
                     } else {
                         if (page == 1) {
                             if (response.body()!!.data.size == 0) {
@@ -141,6 +142,15 @@ class InsideGroupOrderFra : BaseFra() {
                         }
                     }
                 }
+
+                override fun onError(response: Response<GroupOrderBean>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped.
+                    if (page > 1) {
+                        currentPage--
+                        groupOrderAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
     }
 
@@ -148,6 +158,7 @@ class InsideGroupOrderFra : BaseFra() {
      * Reloads only page 1, which replaces whatever pages were shown.
      */
     override fun refreshData() {
+        currentPage = 1
         getGroupOrder(1, status)
     }
 

@@ -54,9 +54,11 @@ class OrdersFra : BaseFra() {
 
         mRootView.findViewById<TabLayout>(R.id.tablayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
-            // Selecting a tab reloads that list's first page, so each visit shows fresh data.
+            // Selecting a tab reloads that list's first page, so each visit shows fresh data. The
+            // list is the one the pager shows: after a restore that is not the one made above.
             override fun onTabSelected(tab: TabLayout.Tab) {
-                fragmentList[tab.position].refreshData()
+                val pager = mRootView.findViewById<ViewPager>(R.id.viewpager)
+                (pager.adapter!!.instantiateItem(pager, tab.position) as InsideGroupOrderFra).refreshData()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
