@@ -22,7 +22,7 @@ class GroupOrderAdapter() : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item
         holder.setText(R.id.tv_join_num, item.join_num.toString() + "/" + item.total_num)
         holder.setText(R.id.tv_name, item.name)
         if(item.is_view) {
-            // A recycled row shows another order before, so every status sets the label.
+            // A recycled row showed another order before, so every status sets the label.
             when (item.status) {
                 1 -> holder.setText(R.id.tv_order_state, "正在拼团")
                 2, 4 -> holder.setText(R.id.tv_order_state, "拼不到")

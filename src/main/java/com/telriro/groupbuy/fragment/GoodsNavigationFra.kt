@@ -83,6 +83,15 @@ class GoodsNavigationFra : BaseFra() {
                         classGoodsAdapter.loadMoreModule.loadMoreEnd()
                     }
                 }
+
+                override fun onError(response: Response<List<GoodsBeanItem>>?) {
+                    super.onError(response)
+                    // A lost later page is asked for again when its footer is tapped.
+                    if (currentPage > 1) {
+                        currentPage--
+                        classGoodsAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
     }
 
