@@ -50,7 +50,7 @@ class GoodsListsTest : AppTest() {
     }
 
     /** Page 2 of the list opened, lost to the network, fails its footer; a tap on it asks for that page again. */
-    private fun retryLostPage(ids: List<Int>, open: () -> RecyclerView) {
+    private fun retryLostPage(ids: List<Int>, open: () -> RecyclerView): RecyclerView {
         lateinit var list: RecyclerView
         offline({ it.url.queryParameter("page") == "2" }) {
             list = open()
@@ -58,17 +58,7 @@ class GoodsListsTest : AppTest() {
         }
         list.row(list.adapter!!.itemCount - 1).performClick()
         awaitAllPages(list, ids)
-    }
-
-    @Test
-    fun recommendPagesUntilAnEmptyPageAndOpensTheDetail() {
-        loggedIn()
-        val list = launch<RecommendGoodsAct>().findViewById<RecyclerView>(R.id.recyclerView)
-        awaitAllPages(list, listOf(1, 2, 3, 5, 7))
-        val row = list.row(0)
-        assertEquals(listOf("39.9", "原价:¥59.9", "最高得9元"), listOf(R.id.tv_now_price, R.id.tv_old_price, R.id.tv_reward).map { row.text(it) })
-        row.performClick()
-        assertEquals(1, awaitStarted(GroupDetailAct::class.java).getIntExtra("id", 0))
+        return list
     }
 
     @Test
@@ -103,9 +93,12 @@ class GoodsListsTest : AppTest() {
     }
 
     @Test
-    fun listsGetOverALostConnection() {
+    fun listsPageOnOverALostConnectionAndOpenTheDetail() {
         loggedIn()
-        retryLostPage(listOf(1, 2, 3, 5, 7)) { launch<RecommendGoodsAct>().findViewById(R.id.recyclerView) }
+        val row = retryLostPage(listOf(1, 2, 3, 5, 7)) { launch<RecommendGoodsAct>().findViewById(R.id.recyclerView) }.row(0)
+        assertEquals(listOf("39.9", "原价:¥59.9", "最高得9元"), listOf(R.id.tv_now_price, R.id.tv_old_price, R.id.tv_reward).map { row.text(it) })
+        row.performClick()
+        assertEquals(1, awaitStarted(GroupDetailAct::class.java).getIntExtra("id", 0))
         retryLostPage(listOf(3, 5)) { launch<NewUserGoodsAct>().findViewById(R.id.recyclerView) }
         retryLostPage(listOf(7)) { launch<SearchGoodsAct>(Intent().putExtra("keyword", "橙")).findViewById(R.id.recyclerView) }
         lateinit var tab: GoodsListFra
