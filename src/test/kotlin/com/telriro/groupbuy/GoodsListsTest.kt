@@ -77,30 +77,21 @@ class GoodsListsTest : AppTest() {
     }
 
     @Test
-    fun searchAndNewUserGoodsListTheirGoods() {
-        loggedIn()
-        val search = launch<SearchGoodsAct>(android.content.Intent().putExtra("keyword", "橙"))
-        awaitAllPages(search.findViewById(R.id.recyclerView), listOf(7))
-        val field = search.findViewById<EditText>(R.id.et_search)
-        field.setText(" ")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals("请输入您想要搜索的内容", toast())
-        field.setText("果")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        awaitAllPages(search.findViewById(R.id.recyclerView), listOf(1))
-
-        awaitAllPages(launch<NewUserGoodsAct>().findViewById(R.id.recyclerView), listOf(3, 5))
-    }
-
-    @Test
-    fun listsPageOnOverALostConnectionAndOpenTheDetail() {
+    fun listsPageOnOverALostConnectionOpenTheDetailAndSearchAgain() {
         loggedIn()
         val row = retryLostPage(listOf(1, 2, 3, 5, 7)) { launch<RecommendGoodsAct>().findViewById(R.id.recyclerView) }.row(0)
         assertEquals(listOf("39.9", "原价:¥59.9", "最高得9元"), listOf(R.id.tv_now_price, R.id.tv_old_price, R.id.tv_reward).map { row.text(it) })
         row.performClick()
         assertEquals(1, awaitStarted(GroupDetailAct::class.java).getIntExtra("id", 0))
         retryLostPage(listOf(3, 5)) { launch<NewUserGoodsAct>().findViewById(R.id.recyclerView) }
-        retryLostPage(listOf(7)) { launch<SearchGoodsAct>(Intent().putExtra("keyword", "橙")).findViewById(R.id.recyclerView) }
+        val search = retryLostPage(listOf(7)) { launch<SearchGoodsAct>(Intent().putExtra("keyword", "橙")).findViewById(R.id.recyclerView) }
+        val field = search.rootView.findViewById<EditText>(R.id.et_search)
+        field.setText(" ")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("请输入您想要搜索的内容", toast())
+        field.setText("果")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        awaitAllPages(search, listOf(1))
         lateinit var tab: GoodsListFra
         retryLostPage(listOf(1, 2, 4, 5, 7)) { recommendTab().also { tab = it }.mRootView.findViewById(R.id.recyclerView) }
         offline { tab.pullToRefresh().let { swipe -> await("refresh to end") { !swipe.isRefreshing } } }

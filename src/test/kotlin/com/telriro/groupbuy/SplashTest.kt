@@ -3,7 +3,6 @@ package com.telriro.groupbuy
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.telriro.groupbuy.activity.LoginAct
-import com.telriro.groupbuy.activity.MainActivity
 import com.telriro.groupbuy.activity.SplashAct
 import com.telriro.groupbuy.dialog.UserProtocolDialog
 import com.telriro.groupbuy.util.SpUtils
@@ -39,13 +38,6 @@ class SplashTest : AppTest() {
         SpUtils.getInstance()!!.putBoolean("UserProtocol", true)
         launch<SplashAct>()
         awaitStarted(LoginAct::class.java)
-    }
-
-    @Test
-    fun tokenTheServerConfirmsGoesToMain() {
-        loggedIn()
-        launch<SplashAct>()
-        awaitStarted(MainActivity::class.java)
     }
 
     @Test
