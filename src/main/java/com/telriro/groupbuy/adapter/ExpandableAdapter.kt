@@ -20,7 +20,7 @@ class ExpandableAdapter(
     private var currentExpandPosition = 0
 
     override fun getGroupCount(): Int {
-        return mGroups!!.size
+        return mGroups.size
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
@@ -55,12 +55,7 @@ class ExpandableAdapter(
         holder: BaseViewHolder,
         groupPosition: Int
     ) {
-        val goodsClassBeanItem = mGroups[groupPosition]
-        // component6 is the bean's sixth constructor property and is used as the header title.
-        // Reordering the bean's properties changes what is shown here.
-        val title = goodsClassBeanItem.component6()
-        goodsClassBeanItem.component7()
-        holder.setText(R.id.tv_expandable_header, title)
+        holder.setText(R.id.tv_expandable_header, mGroups[groupPosition].title)
     }
 
     override fun onBindFooterViewHolder(
