@@ -27,8 +27,8 @@ class MainActivity : BaseAct() {
     // four must stay in the same order.
     private var mFragments = ArrayList<BaseFra>()
     private var mTabFragmentAdapter: TabFragmentAdapter? = null
-    private var lockedImgList: ArrayList<Int>? = null
-    private var unlockedImgList: ArrayList<Int>? = null
+    private var selectedImgList: ArrayList<Int>? = null
+    private var normalImgList: ArrayList<Int>? = null
     private val titleList = listOf("主页", "分类", "订单", "我的")
     private var mRecoredTime: Long = 0
 
@@ -42,19 +42,15 @@ class MainActivity : BaseAct() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        val homeFragment: HomeFra = HomeFra()
-        val goodsNavigationFrag = GoodsNavigationFra()
-        val orderFragment = OrdersFra()
-        val meFragment = MeFra()
-        mFragments.add(homeFragment)
-        mFragments.add(goodsNavigationFrag)
-        mFragments.add(orderFragment)
-        mFragments.add(meFragment)
+        mFragments.add(HomeFra())
+        mFragments.add(GoodsNavigationFra())
+        mFragments.add(OrdersFra())
+        mFragments.add(MeFra())
         setImgList()
         mTabFragmentAdapter = TabFragmentAdapter(
             mFragments,
-            lockedImgList!!,
-            unlockedImgList!!,
+            selectedImgList!!,
+            normalImgList!!,
             titleList,
             supportFragmentManager,
             this
@@ -78,9 +74,9 @@ class MainActivity : BaseAct() {
                 // tab unstyled.
                 try {
                     val view: View = tab.customView!!
-                    val iv: ImageView = view.findViewById<View>(R.id.img) as ImageView
-                    val tv: TextView = view.findViewById<View>(R.id.title) as TextView
-                    iv.setImageResource(lockedImgList!!.get(tab.position))
+                    val iv = view.findViewById<ImageView>(R.id.img)
+                    val tv = view.findViewById<TextView>(R.id.title)
+                    iv.setImageResource(selectedImgList!!.get(tab.position))
                     tv.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.RedLight))
                     // Each new selection reloads that page's data, on the page the pager shows
                     // (after a restore not the one in mFragments); reselecting the current tab
@@ -94,9 +90,9 @@ class MainActivity : BaseAct() {
             override fun onTabUnselected(tab: Tab) {
                 try {
                     val view: View = tab.customView!!
-                    val iv: ImageView = view.findViewById<View>(R.id.img) as ImageView
-                    val tv: TextView = view.findViewById<View>(R.id.title) as TextView
-                    iv.setImageResource(unlockedImgList!!.get(tab.position))
+                    val iv = view.findViewById<ImageView>(R.id.img)
+                    val tv = view.findViewById<TextView>(R.id.title)
+                    iv.setImageResource(normalImgList!!.get(tab.position))
                     tv.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.gray))
                 } catch (e: NullPointerException) {
                     e.printStackTrace()
@@ -108,34 +104,25 @@ class MainActivity : BaseAct() {
         })
         // Tab 0 is already selected when the listener is added, so onTabSelected never runs for it
         // and its selected look is applied here by hand.
-        val tab: Tab? = tablayout.getTabAt(0)
-        val view = tab?.customView
-        var iv: ImageView? = null
-        var tv: TextView? = null
-        if (view != null) {
-            iv = view.findViewById<View>(R.id.img) as ImageView
-        }
-        if (view != null) {
-            tv = view.findViewById<View>(R.id.title) as TextView
-        }
-        iv?.setImageResource(lockedImgList!![0])
-        tv?.setTextColor(ContextCompat.getColor(this, R.color.RedLight))
+        val view = tablayout.getTabAt(0)?.customView
+        view?.findViewById<ImageView>(R.id.img)?.setImageResource(selectedImgList!![0])
+        view?.findViewById<TextView>(R.id.title)?.setTextColor(ContextCompat.getColor(this, R.color.RedLight))
         NoDoubleClickUtils.initLastClickTime()
     }
 
-    // Locked holds the selected icons and unlocked the normal ones, both in the order home,
-    // category, cart, my to match titleList.
+    // The selected and the normal tab icons, both in the order home, category, cart, my to match
+    // titleList.
     private fun setImgList() {
-        lockedImgList = ArrayList()
-        unlockedImgList = ArrayList()
-        unlockedImgList!!.add(R.mipmap.home)
-        unlockedImgList!!.add(R.mipmap.category)
-        unlockedImgList!!.add(R.mipmap.cart)
-        unlockedImgList!!.add(R.mipmap.my)
-        lockedImgList!!.add(R.mipmap.home_selected)
-        lockedImgList!!.add(R.mipmap.category_selected)
-        lockedImgList!!.add(R.mipmap.cart_selected)
-        lockedImgList!!.add(R.mipmap.my_selected)
+        selectedImgList = ArrayList()
+        normalImgList = ArrayList()
+        normalImgList!!.add(R.mipmap.home)
+        normalImgList!!.add(R.mipmap.category)
+        normalImgList!!.add(R.mipmap.cart)
+        normalImgList!!.add(R.mipmap.my)
+        selectedImgList!!.add(R.mipmap.home_selected)
+        selectedImgList!!.add(R.mipmap.category_selected)
+        selectedImgList!!.add(R.mipmap.cart_selected)
+        selectedImgList!!.add(R.mipmap.my_selected)
     }
 
 

@@ -16,7 +16,7 @@ import com.telriro.groupbuy.base.BaseFra
  * All lists are indexed by the same tab position and need at least getCount() entries. fm must not
  * be null, because the !! throws.
  */
-class TabFragmentAdapter(private val mFragments: List<BaseFra>, private val lockedImgList:List<Int>,private val unlockedImgList:List<Int>,private val titleList:List<String>, fm: FragmentManager?,private val mContext:Context): FragmentPagerAdapter(fm!!) {
+class TabFragmentAdapter(private val mFragments: List<BaseFra>, private val selectedImgList:List<Int>,private val normalImgList:List<Int>,private val titleList:List<String>, fm: FragmentManager?,private val mContext:Context): FragmentPagerAdapter(fm!!) {
 
     override fun getItem(position: Int): Fragment {
         return mFragments[position]
@@ -29,11 +29,11 @@ class TabFragmentAdapter(private val mFragments: List<BaseFra>, private val lock
 
     fun getTabView(position: Int): View {
         // Inflated with no parent, so the root layout params of item_img_text are not applied.
-        // Each tab starts with its unlocked icon on a transparent background.
+        // Each tab starts with its normal icon on a transparent background.
         val v = LayoutInflater.from(mContext).inflate(R.layout.item_img_text, null)
-        val img = v.findViewById<View>(R.id.img) as ImageView
-        val name = v.findViewById<View>(R.id.title) as TextView
-        img.setImageResource(unlockedImgList[position])
+        val img = v.findViewById<ImageView>(R.id.img)
+        val name = v.findViewById<TextView>(R.id.title)
+        img.setImageResource(normalImgList[position])
         name.text = titleList[position]
         v.setBackgroundColor(ContextCompat.getColor(mContext,R.color.transparent))
         return v
