@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -78,23 +79,23 @@ class RegisterAct : BaseAct() {
 
         val textWatch = object : TextWatcher {
             override fun afterTextChanged(
-                p0: Editable
+                s: Editable
             ) {
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
-                p0: CharSequence,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // Re-evaluates all rules on every keystroke in any of the four fields, so the
                 // button's selected state always tracks the current input.
@@ -111,7 +112,7 @@ class RegisterAct : BaseAct() {
 
         findViewById<EditText>(R.id.et_password).setOnEditorActionListener { _, actionId, _ ->
             // The keyboard's Go action registers as the button does.
-            if (actionId == 2) {
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 findViewById<TextView>(R.id.bt_register).performClick()
             }
             false

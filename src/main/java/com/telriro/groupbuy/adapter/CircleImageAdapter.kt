@@ -11,8 +11,8 @@ import com.telriro.groupbuy.R
  * The layout passed in must contain an ImageView with id circle_image. Glide loads each item
  * string into it.
  */
-class CircleImageAdapter(int: Int):
-    BaseQuickAdapter<String, BaseViewHolder>(int) {
+class CircleImageAdapter(layoutResId: Int):
+    BaseQuickAdapter<String, BaseViewHolder>(layoutResId) {
 
     override fun convert(helper: BaseViewHolder, item: String) {
         val imageView: ImageView = helper.getView(R.id.circle_image)

@@ -100,8 +100,8 @@ class DialogProduct(
             findViewById<TextView>(R.id.tv_reward).text = "（未拼中平分${if (Config.isNewUser() && groupDetailBean.newuser_reward > 0) groupDetailBean.newuser_reward else groupDetailBean.reward}元 了解详情）"
 
             findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                override fun onCheckedChanged(radioGroup: RadioGroup?, i: Int) {
-                    if (i == R.id.pay_deposit) {
+                override fun onCheckedChanged(radioGroup: RadioGroup?, checkedId: Int) {
+                    if (checkedId == R.id.pay_deposit) {
                         findViewById<View>(R.id.des_earnest_money).visibility = View.VISIBLE
                         // payFull starts true and only changes here, so it stays true until the
                         // user picks an option.
@@ -131,8 +131,8 @@ class DialogProduct(
             adapter.notifyDataSetChanged()
 
             findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                override fun onCheckedChanged(radioGroup: RadioGroup?, i: Int) {
-                    if (i == R.id.pay_deposit) {
+                override fun onCheckedChanged(radioGroup: RadioGroup?, checkedId: Int) {
+                    if (checkedId == R.id.pay_deposit) {
                         findViewById<View>(R.id.des_earnest_money).visibility = View.VISIBLE
                         payFull = false
                     } else {

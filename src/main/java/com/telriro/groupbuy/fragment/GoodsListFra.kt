@@ -79,11 +79,11 @@ class GoodsListFra : BaseFra() {
     }
 
     /**
-     * it is the page number, sent as "page". id is sent as "recommend_id".
+     * page is sent as "page" and id as "recommend_id".
      */
-    private fun getGoods(it: Int, id: String) {
+    private fun getGoods(page: Int, id: String) {
         OkGo.get<List<GoodsBeanItem>>("https://api.groupbuy.example/api/v1/groupbuy/getRecommendList")
-            .params("page", it)
+            .params("page", page)
             .params("recommend_id", id)
             .execute(object : JsonCallback<List<GoodsBeanItem>>() {
                 override fun onSuccess(response: Response<List<GoodsBeanItem>>?) {
