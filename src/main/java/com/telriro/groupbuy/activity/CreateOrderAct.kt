@@ -107,19 +107,15 @@ class CreateOrderAct : BaseAct() {
     private val mHandler: Handler = object : Handler() {
         @SuppressLint("HandlerLeak")
         override fun handleMessage(msg: Message) {
-            run {
-                if (msg.what == 200) {
-                    val pay_result = msg.obj as Map<String?, String?>
-                    val payResult = PayResult(pay_result)
-                    payResult.result
-                    val resultStatus = payResult.resultStatus
-                    // Only result status "9000" shows the success toast. Every other status,
-                    // including an empty one, shows the failure toast.
-                    if (TextUtils.equals(resultStatus, "9000")) {
-                        ToastUtils.showLongToast(mActivity, getString(R.string.pay_success) + payResult)
-                    } else {
-                        ToastUtils.showLongToast(mActivity, getString(R.string.pay_failed) + payResult)
-                    }
+            if (msg.what == 200) {
+                val payResult = PayResult(msg.obj as Map<String?, String?>)
+                val resultStatus = payResult.resultStatus
+                // Only result status "9000" shows the success toast. Every other status,
+                // including an empty one, shows the failure toast.
+                if (TextUtils.equals(resultStatus, "9000")) {
+                    ToastUtils.showLongToast(mActivity, getString(R.string.pay_success) + payResult)
+                } else {
+                    ToastUtils.showLongToast(mActivity, getString(R.string.pay_failed) + payResult)
                 }
             }
         }
@@ -206,10 +202,10 @@ class CreateOrderAct : BaseAct() {
                                 isUseCoupon = false
                                 findViewById<TextView>(R.id.pay_money).text = "付款合计: ¥ $payAmount"
                             }
-                            // The listener is attached after the initial state is set, so lines
-                            // 175 and 180 do not trigger it. Resetting isChecked to false inside
-                            // it re-enters the listener through the unchecked branch, which
-                            // restores the full payAmount total.
+                            // The listener is attached after the initial state is set, so the
+                            // assignments above do not trigger it. Resetting isChecked to false
+                            // inside it re-enters the listener through the unchecked branch,
+                            // which restores the full payAmount total.
                             findViewById<CheckBox>(R.id.use_coupon).setOnCheckedChangeListener { _, _ ->
                                 if (findViewById<CheckBox>(R.id.use_coupon).isChecked) {
                                     if (userCoupon > payAmount) {
@@ -299,7 +295,7 @@ class CreateOrderAct : BaseAct() {
     private fun getGoodsDetail(goodsId: Int) {
         OkGo.get<GroupDetailBean>("$host/api/v1/goodsDetail/$goodsId/0").headers("token", TokenUtils.getToken())
                 .execute(object : JsonCallback<GroupDetailBean>() {
-                    override fun onSuccess(response: com.lzy.okgo.model.Response<GroupDetailBean>?) {
+                    override fun onSuccess(response: Response<GroupDetailBean>?) {
                         // A screen left before the answer has nothing left to show it on.
                         if (isDestroyed) return
                         groupDetailBean = response!!.body()
@@ -332,7 +328,7 @@ class CreateOrderAct : BaseAct() {
                                     }
                                     // Without payFull, a new user is charged only the deposit,
                                     // newuser_reward × 1.5 (2.0 gives 3.0), not newuser_price.
-                                    // Unlike line 267, this value is not rounded.
+                                    // Unlike the deposit above, this value is not rounded.
                                     !payFull && Config.isNewUser() && groupDetailBean.newuser_price > 0 -> {
                                         payAmount = groupDetailBean.newuser_reward * 1.5
                                         deposit = groupDetailBean.newuser_reward * 1.5

@@ -13,7 +13,7 @@ import com.telriro.groupbuy.bean.GroupOrder.Data
  * views. When it is false, only status 1 versus any other status is told apart.
  */
 class GroupOrderAdapter() : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item_group_order),LoadMoreModule {
-    override fun convert(holder: BaseViewHolder, item: com.telriro.groupbuy.bean.GroupOrder.Data) {
+    override fun convert(holder: BaseViewHolder, item: Data) {
         Glide.with(context)
             .load(item.image)
             .into(holder.getView(R.id.iv_goods))
