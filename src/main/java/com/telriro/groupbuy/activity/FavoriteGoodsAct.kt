@@ -26,11 +26,11 @@ class FavoriteGoodsAct : BaseAct() {
         favoriteGoodsAdapter.loadMoreModule.isEnableLoadMore = true
         favoriteGoodsAdapter.loadMoreModule.setOnLoadMoreListener {
             currentPage += 1
-            getRecommendGoods()
+            getFavoriteGoods()
         }
         recyclerView.adapter = favoriteGoodsAdapter
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        getRecommendGoods()
+        getFavoriteGoods()
         // Rapid repeat taps are ignored so the detail screen is not opened twice.
         favoriteGoodsAdapter.setOnItemClickListener { adapter, view, position ->
             if (NoDoubleClickUtils.isDoubleClick()) {
@@ -54,7 +54,7 @@ class FavoriteGoodsAct : BaseAct() {
                                 // Resetting to page 1 makes the reload replace the adapter data
                                 // instead of appending it. Load-more then resumes from page 2.
                                 currentPage = 1
-                                getRecommendGoods()
+                                getFavoriteGoods()
                             }
                         })
                 }
@@ -66,11 +66,11 @@ class FavoriteGoodsAct : BaseAct() {
 
     }
 
-    // Pages are 1-based. Page 1 means "replace the list" in getRecommendGoods.
+    // Pages are 1-based. Page 1 means "replace the list" in getFavoriteGoods.
     var currentPage: Int = 1
     val favoriteGoodsAdapter: FavoriteGoodsAdapter = FavoriteGoodsAdapter()
 
-    fun getRecommendGoods(){
+    fun getFavoriteGoods(){
         OkGo.get<List<FavoriteGoodsBeanItem>>("https://shop.example/api/v1/getFavorites")
             .headers("token",TokenUtils.getToken())
             .params("page",currentPage)

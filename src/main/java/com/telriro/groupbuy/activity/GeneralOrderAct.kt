@@ -27,7 +27,7 @@ class GeneralOrderAct : BaseAct() {
         for (i in 0..3) {
             fragmentList.add(InsideGeneralOrderFra().newInstance(i))
         }
-        var mAdapter: FragmentStatePagerAdapter =
+        viewpager.adapter =
             object : FragmentStatePagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getPageTitle(position: Int): CharSequence {
                     return titleList[position]
@@ -43,7 +43,6 @@ class GeneralOrderAct : BaseAct() {
                     return fragmentList.size
                 }
             }
-        viewpager.adapter = mAdapter
         // With four pages, a limit of 3 keeps every page's fragment attached. Only the current one
         // is resumed.
         viewpager.offscreenPageLimit = 3

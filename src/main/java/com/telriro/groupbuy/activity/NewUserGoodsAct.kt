@@ -24,13 +24,13 @@ class NewUserGoodsAct : BaseAct() {
         tv_title.text="优惠商品"
         goodsListAdapter.loadMoreModule.isEnableLoadMore = true
         goodsListAdapter.loadMoreModule.setOnLoadMoreListener {
-            // The page is advanced before the request, so getRecommendGoods fetches the next page.
+            // The page is advanced before the request, so getPreferentialGoods fetches the next page.
             currentPage++
-            getRecommendGoods()
+            getPreferentialGoods()
         }
         recyclerView.adapter = goodsListAdapter
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        getRecommendGoods()
+        getPreferentialGoods()
         goodsListAdapter.setOnItemClickListener { adapter, _, position ->
             if (NoDoubleClickUtils.isDoubleClick()) {
                 return@setOnItemClickListener
@@ -43,7 +43,7 @@ class NewUserGoodsAct : BaseAct() {
         }
     }
 
-    private fun getRecommendGoods() {
+    private fun getPreferentialGoods() {
         // Sends the saved token as a header and the current page number as a query parameter.
         OkGo.get<List<GoodsBeanItem>>("https://groupbuy-api.example/api/v1/groupbuy/getPreferentialGoods")
             .headers("token", TokenUtils.getToken())
