@@ -276,8 +276,7 @@ class RegisterAct : BaseAct() {
                     if (resultJson.optInt("code", 0) == 1) {
                         // The returned token is saved so the user is already logged in when
                         // MainActivity starts.
-                        val tokenString: String = resultJson.optString("token")
-                        SpUtils.getInstance()?.putString("token", tokenString)
+                        SpUtils.getInstance()?.putString("token", resultJson.optString("token"))
                         // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from
                         // MainActivity cannot return to registration.
                         startActivity(

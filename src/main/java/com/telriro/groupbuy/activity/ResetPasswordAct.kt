@@ -209,8 +209,7 @@ class ResetPasswordAct : BaseAct() {
 
                         // The mobile is stored only after a successful change, and initView
                         // pre-fills it next time.
-                        val instance = SpUtils.getInstance()
-                        instance?.putString("mobile", phone)
+                        SpUtils.getInstance()?.putString("mobile", phone)
                     } else
                         dialogLoading!!.showError(jsonObject.optString("msg"))
                 }

@@ -26,8 +26,7 @@ class WebViewAct : BaseAct() {
         // "url" wins when present. "html" is read only when there is no url extra, so one of the
         // two must be supplied.
         if ( null!= intent.getStringExtra("url")){
-            var url = intent.getStringExtra("url")
-            webView.loadUrl(url!!)
+            webView.loadUrl(intent.getStringExtra("url")!!)
         } else {
             val htmlString = intent.getStringExtra("html")
             // With a null base URL the markup has no site origin, so relative links in it do not
