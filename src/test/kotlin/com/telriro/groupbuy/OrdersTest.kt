@@ -39,7 +39,7 @@ class OrdersTest : AppTest() {
 
     /** "查看结果" on the first lost group; the lost groups' tab, selected again, shows the result. */
     private fun OrdersFra.viewResult() {
-        await("lost groups") { layout(list(2)); labels(list(2)).size == 2 }
+        awaitOrders(list(2), 2)
         list(2).row(0).findViewById<View>(R.id.tv_group_again).performClick()
         val tabs = mRootView.findViewById<TabLayout>(R.id.tablayout)
         await("result viewed") {
@@ -57,9 +57,9 @@ class OrdersTest : AppTest() {
         awaitOrders(orders.list(0), 6)
         awaitRows(orders.list(1), 2)
         assertEquals(listOf(listOf("正在拼团", "邀请好友", "")), labels(orders.list(1)))
-        await("lost groups") { layout(orders.list(2)); labels(orders.list(2)).size == 2 }
+        awaitOrders(orders.list(2), 2)
         assertEquals(listOf(listOf("拼团结束", "查看结果", "拼团状态：已结束"), listOf("拼不到", "继续拼团", "拼中买家状态：已收货")), labels(orders.list(2)))
-        await("won groups") { layout(orders.list(3)); labels(orders.list(3)).size == 2 }
+        awaitOrders(orders.list(3), 2)
         assertEquals(listOf(listOf("拼团成功", "订单详情", "补差价截止："), listOf("拼团成功", "订单详情", "订单状态：已收货")), labels(orders.list(3)))
 
         // A recycled row that showed a closed group shows an ongoing one, viewed or not, with its own labels only.
