@@ -24,7 +24,8 @@ class NewUserGoodsAct : BaseAct() {
         tv_title.text="优惠商品"
         goodsListAdapter.loadMoreModule.isEnableLoadMore = true
         goodsListAdapter.loadMoreModule.setOnLoadMoreListener {
-            // The page is advanced before the request, so getPreferentialGoods fetches the next page.
+            // The page is advanced before the request, so getPreferentialGoods fetches the next
+            // page.
             currentPage++
             getPreferentialGoods()
         }
